@@ -1,0 +1,34 @@
+package ixneno.mfaprokey;
+
+public final class TimeFormatter
+{
+    private int hour = 0;
+    private int minute = 0;
+
+    TimeFormatter(final int hourTimeFormat, final int minuteTimeFormat)
+    {
+	hour = hourTimeFormat;
+	minute = minuteTimeFormat;
+    }
+
+    final String formatTime()
+    {
+	int displayHour = hour % 12;
+	if (displayHour == 0)
+	{
+	    displayHour = 12;
+	}
+
+	final String stringHour = new String();
+	String returnText = stringHour + displayHour + ":"
+		+ String.format("%02d", minute);
+	if (hour >= 12)
+	{
+	    returnText += " PM";
+	} else
+	{
+	    returnText += " AM";
+	}
+	return returnText;
+    }
+}
