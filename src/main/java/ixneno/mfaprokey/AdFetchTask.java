@@ -143,7 +143,7 @@ public final class AdFetchTask extends AsyncTask {
 					int startPos = msg.indexOf("luretype=") + 10;
 					String temp = msg.substring(startPos);
 					int endPos = temp.indexOf('"');
-					activity.lureType = temp.substring(0, endPos);
+					activity.adLureType = temp.substring(0, endPos);
 				}
 
 				// get the target species
@@ -151,7 +151,7 @@ public final class AdFetchTask extends AsyncTask {
 					int startPos = msg.indexOf("targetspecies=") + 15;
 					String temp = msg.substring(startPos);
 					int endPos = temp.indexOf('"');
-					activity.targetSpecies = temp.substring(0, endPos);
+					activity.adSpecies = temp.substring(0, endPos);
 				}
 
 				// load the ad image unless the ad network is admob

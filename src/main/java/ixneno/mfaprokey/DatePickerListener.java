@@ -28,9 +28,9 @@ final class DatePickerListener implements DatePicker.OnDateChangedListener {
 		activity.year = picker.getYear();
 		activity.day = picker.getDayOfMonth();
 		activity.saveDate();
-		String prefix = activity.PredictionStringPreamble(true);
+		String prefix = activity.buildWeatherText(true, true);
 		activity.computeTrends();
-		text.setText(new String(prefix + "\n" + activity.model.getSummary()));
+		text.setText(new String(prefix + "\n" + FishingModel.getTrendText()));
 		text.append("\n");
 		text.append(activity.getLabel());
 		text.append("\n");
@@ -57,7 +57,7 @@ final class DatePickerListener implements DatePicker.OnDateChangedListener {
 		
 		activity.saveTime(); // So that doPredict will see what we want
 			
-		activity.doPredict(image);
+		activity.showWeatherImage(image);
 			
 		// Restore the date and time
 		activity.hour = oHour;

@@ -28,9 +28,9 @@ final class IdleRefreshHandler implements MessageQueue.IdleHandler
     public final boolean queueIdle()
     {
 	if (mainActivity.infoDialog != null ||
-		mainActivity.pendingUpdate)
+		mainActivity.blankShown)
 	{
-	    this.mainActivity.onQueueIdle();
+	    this.mainActivity.updateScreen();
 	}
 	return true;
     }

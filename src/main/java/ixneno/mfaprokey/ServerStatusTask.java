@@ -151,8 +151,8 @@ public final class ServerStatusTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 
-		activity.statusCheckRunning = false;
-		activity.statusChecked = true;
+		activity.serverLookupStarted = false;
+		activity.serverLookupDisabled = true;
 
 		// if the result failed the validation check, show the disable message
 		// in

@@ -126,9 +126,9 @@ final class TimeChangedListener implements TimePicker.OnTimeChangedListener {
 			TextView text = (TextView)activity.findViewById(R.id.TimePickerWeatherText);
 			if (text != null) {
 				activity.saveTime(); // So that we have all the new info
-				String prefix = activity.PredictionStringPreamble(false);
+				String prefix = activity.buildWeatherText(false, true);
 				activity.computeTrends();
-				text.setText(new String(prefix + "\n" + activity.model.getSummary()));
+				text.setText(new String(prefix + "\n" + FishingModel.getTrendText()));
 				text.append("\n");
 				text.append(activity.getLabel());
 				text.append("\n");
@@ -144,7 +144,7 @@ final class TimeChangedListener implements TimePicker.OnTimeChangedListener {
 			}
 			
 			WeatherImage image = (WeatherImage)activity.findViewById(R.id.PickTimeWeatherImage);
-			activity.doPredict(image); // Load Image
+			activity.showWeatherImage(image); // Load Image
 
 		}
 		
