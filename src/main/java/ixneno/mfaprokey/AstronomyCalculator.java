@@ -167,7 +167,7 @@ public final class AstronomyCalculator
 	{ 0.0, 0.0, 0.0, 0.0 },
 	{ 0.0, 0.0, 0.0, 0.0 } };
 	rs[0][0] = 0;
-	final double jd = julianDay(year, month, day) - 2451545.0;
+	final double jd = julianDay(year, month, day) - 2451545.5;
 	for (int ra = 0; ra < 3; ra++)
 	{
 	    for (int de = 0; de < 3; de++)
@@ -362,7 +362,7 @@ public final class AstronomyCalculator
 	    int year, final int month, final int day)
     {
 	double jd = 0;
-	jd = 2451545.0 + 365.25 * (year - 2000);
+	jd = 2451545.0 + Math.ceil(365.25 * (year - 2000));
 	for (int im = 1; im < month; im++)
 	{
 	    switch (im)

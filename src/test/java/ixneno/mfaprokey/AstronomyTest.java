@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
@@ -96,8 +95,6 @@ public class AstronomyTest {
 		assertEquals(0.494, AstronomyCalculator.computeMoonPhase(2024, 1, 25), 0.01); // full 17:54
 	}
 
-	/** Fails until the julianDay slips are fixed (see the report of branch calc). */
-	@Ignore("AstronomyCalculator.julianDay: fractional days in years not divisible by 4, and noon taken for midnight")
 	@Test
 	public void moonTimesAndAgeInEveryYearOfTheLeapCycle() {
 		assertEquals(0.486, AstronomyCalculator.computeMoonPhase(2025, 1, 13), 0.01); // full 22:27
