@@ -1747,7 +1747,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 				int oldTechnique = techniqueType;
 				for (int attractorType = 0; attractorType < 7; attractorType++)
 				{
-					model.setStructureAndCover(structureType, attractorType);
+					model.setStructureAndCover(structureType, coverType);
 					score = model.getTechniqueScore(attractorType, true); 
 					if (attractorType == oldTechnique)
 						score++; // hysteresis
@@ -1956,7 +1956,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 									bestScore = 0;
 									for (int attractorType = 0; attractorType < 7; attractorType++)
 									{
-										model.setStructureAndCover(structureType, attractorType);
+										model.setStructureAndCover(structureType, coverType);
 										model.setTechnique(attractorType); 
 										score = model.getTechniqueScore(attractorType, true) * model.lureTypeScore(lureType) / 100;
 										if (attractorType == oldTechnique)
@@ -2190,7 +2190,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			fetchStarted = true;
 			backgroundImage = null;
 			structureIcon = null;
-			task.execute(url);
+			task.execute(new URL[] { url });
 			// Blocks the calling thread for one second after the task has started.
 			Thread.sleep(1000);
 		}
@@ -2986,7 +2986,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 * Calls analyzeConditions before reading hour, minute, cloudCover, windLevel and
 	 * model.iceFishing, so whatever it updates is in place before the image is configured.
 	 */
-	private void showWeatherImage(WeatherImage weatherImage) {
+	void showWeatherImage(WeatherImage weatherImage) {
 		analyzeConditions();
 		configureWeatherImage(weatherImage,hour,minute,cloudCover,windLevel,model.iceFishing);
 	}
@@ -5295,7 +5295,7 @@ public final void saveValidationError(String validationError)
 	* turns currentScreen into one layout at a time.
 	*/
 	/**
-	 * Obtained once from d() on the first visit to screen 3 and kept for every later visit.
+	 * Obtained once from getSupportFragmentManager() on the first visit to screen 3 and kept for every later visit.
 	 */
 	private FragmentManager mapFragment = null;
 	/**
@@ -5339,7 +5339,7 @@ public final void saveValidationError(String validationError)
 			// Reset last screen
 			lastScreen = currentScreen;
 
-			// On any other screen, c() is applied again to a map fragment that is still held.
+			// On any other screen, hide() is applied again to a map fragment that is still held.
 			if (fragmentTransaction != null) {
 				if (mapFragment2 != null) {
 					fragmentTransaction.hide(mapFragment2);
@@ -5477,7 +5477,7 @@ public final void saveValidationError(String validationError)
 
 				// Get the fragment manager only once
 				if (mapFragment == null) {
-					// d() is called only once, on the first visit to the map screen.
+					// getSupportFragmentManager() is called only once, on the first visit to the map screen.
 					mapFragment = getSupportFragmentManager();
 				}
 
