@@ -30,9 +30,10 @@ final class AdStandIn {
 				+ "url=\"" + HOST + "/shop?lure=" + lureType + "&species=" + species + "\"\n"
 				+ "textcolor=\"#174d30\"\n"
 				+ "bgcolor=\"#ffffff\"\n"
-				+ "textsize=\"14\"\n"
-				+ "luretype=\"" + lureType + "\"\n"
-				+ "targetspecies=\"" + species + "\"\n";
+				+ "textsize=\"14\"\n";
+		// a query without a lure type and species (the main menu's) gets a general ad
+		if (!lureType.isEmpty() && !species.isEmpty())
+			body += "luretype=\"" + lureType + "\"\ntargetspecies=\"" + species + "\"\n";
 		StubServers.reply(exchange, "text/plain", body);
 	}
 
