@@ -3300,6 +3300,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		float now = (float)weatherData.parser.toJulianDay(currentYear, currentMonth, 
 				currentDay, currentHour, currentMinute);
 		editor.putFloat("LastUsedJulian", now);
+		editor.commit();
 
 		int currentUTCOffset = c.getTimeZone().getRawOffset();
 		// getRawOffset is in milliseconds and excludes daylight saving. Integer division truncates
@@ -4861,14 +4862,15 @@ public void ClickTimeNext(View v)
 }
 
 /**
- * Launches an activity by explicit class name in the ixneno.mfa package. startActivity throws
+ * Launches an activity by explicit class name in the ixneno.mfa package; its result comes back
+ * to onActivityResult under request code 1. startActivityForResult throws
  * ActivityNotFoundException if no such component is installed.
  */
 public void ClickTryIt(View ignore)
 {
 	Intent intent = new Intent();
 	intent.setClassName("ixneno.mfa", "ixneno.mfa.MapLocationPicker");
-	 startActivity(intent);
+	 startActivityForResult(intent, 1);
 }
 
 /**
