@@ -121,6 +121,9 @@ final class TimeChangedListener implements TimePicker.OnTimeChangedListener {
 				picker.setCurrentHour(activity.hour);		
 				activity.ignoreNextTimeChange = true;
 				picker.setCurrentMinute(activity.minute);
+				// a setter that leaves its value as it was calls back nothing, so the flag
+				// would swallow the user's next change
+				activity.ignoreNextTimeChange = false;
 			}
 			
 			TextView text = (TextView)activity.findViewById(R.id.TimePickerWeatherText);

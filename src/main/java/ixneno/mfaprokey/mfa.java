@@ -653,8 +653,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 
 	float ratingValue = 0.0f;
 	/**
-	 * Appended after "Current conditions" on the main menu and after the water type in the hourly
-	 * forecast title.
+	 * The station's name: appended after the water type in the hourly forecast title; on the main
+	 * menu, a name lets notes follow "Current conditions".
 	 */
 	String locationText = "";
 
@@ -2983,12 +2983,12 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	}
 	
 	/**
-	 * Calls analyzeConditions before reading hour, minute, cloudCover, windLevel and
+	 * Calls analyzeConditions before reading hour, minute, cloudCover, currentWindSpeed and
 	 * model.iceFishing, so whatever it updates is in place before the image is configured.
 	 */
 	void showWeatherImage(WeatherImage weatherImage) {
 		analyzeConditions();
-		configureWeatherImage(weatherImage,hour,minute,cloudCover,windLevel,model.iceFishing);
+		configureWeatherImage(weatherImage,hour,minute,cloudCover,currentWindSpeed,model.iceFishing);
 	}
 
 	/**
@@ -6359,13 +6359,13 @@ public final void saveValidationError(String validationError)
 						progress = "Building forecast test";
 						String weatherText = buildWeatherText(false, false);
 
-						// The header reads "Current conditions", then the location text, then ": "
-						// and the weather text.
+						// The header reads "Current conditions", then the place (notes, e.g. " near
+						// Boston, MA") when the station has a name, then ": " and the weather text.
 						String lastLabel = new String(
 								"Current conditions");
 
 						if (locationText != "") {
-							lastLabel = lastLabel + locationText;
+							lastLabel = lastLabel + notes;
 						}
 						lastLabel = lastLabel + ": " + weatherText;
 
