@@ -161,7 +161,8 @@ public class AppHost {
 		if (dialog != null) collect(dialog.getWindow().getDecorView(), views);
 		collect(app.getWindow().getDecorView(), views);
 		for (View view : views) {
-			if (view.isClickable() && view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim())) return view;
+			// a calendar day shows "20\n(6)": its first line names it
+			if (view.isClickable() && view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().split("\n")[0].trim())) return view;
 		}
 		for (View view : views) {
 			if (view.isClickable() && label.equals(handlerName(view))) return view;

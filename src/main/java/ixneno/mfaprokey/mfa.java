@@ -5802,8 +5802,9 @@ public final void saveValidationError(String validationError)
 					}
 				}
 
-				// A single candidate is picked without asking. Screen 38 jumps to 37 and screen 35
-				// to 32; the others step by one, so 19 goes to 20, or to 18 when going back.
+				// A single candidate is picked without asking. Screen 38 jumps to 37, screen 35
+				// to 32, 40 to 39 and 42 to 41; the others step by one, so 19 goes to 20, or to
+				// 18 when going back.
 				if (speciesCount == 1) {
 					// Only one choice, so no question is needed
 					targetSpecies = whichSpecies;
@@ -5815,6 +5816,8 @@ public final void saveValidationError(String validationError)
 						currentScreen = 37;
 					} else if (currentScreen == 35) {
 						currentScreen = 32;
+					} else if (currentScreen == 40 || currentScreen == 42) {
+						currentScreen--;
 					} else {
 						// Increment or decrement the next screen pick
 						if (backPressed)
