@@ -116,7 +116,10 @@ public class AppHost {
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
 			fix.setLatitude(Double.parseDouble(ll[0]));
 			fix.setLongitude(Double.parseDouble(ll[1]));
+			// a new fix comes a while after the last one (the app asks for one a minute at most)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
 			LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 			for (String provider : lm.getAllProviders()) {
 				shadowOf(lm).setLastKnownLocation(provider, fix);
@@ -161,8 +164,10 @@ public class AppHost {
 		if (dialog != null) collect(dialog.getWindow().getDecorView(), views);
 		collect(app.getWindow().getDecorView(), views);
 		for (View view : views) {
-			// a calendar day shows "20\n(6)": its first line names it
-			if (view.isClickable() && view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().split("\n")[0].trim())) return view;
+			if (!view.isClickable() || !(view instanceof TextView)) continue;
+			// a calendar day shows "20\n(6)": its first line names it too
+			String text = ((TextView) view).getText().toString().trim();
+			if (label.equalsIgnoreCase(text) || label.equalsIgnoreCase(text.split("\n")[0].trim())) return view;
 		}
 		for (View view : views) {
 			if (view.isClickable() && label.equals(handlerName(view))) return view;

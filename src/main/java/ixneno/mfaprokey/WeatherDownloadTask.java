@@ -47,6 +47,8 @@ public final class WeatherDownloadTask extends AsyncTask<URL, Void, String> {
 			fetcher.forecastReady = true;
 			if (error.length() == 0) fetcher.cached = true;
 			fetcher.reportAndRefresh();
+			// one more step settles the fetcher: it clears hasResult, so later lookups can run
+			fetcher.fetchWeather(fetcher.lastLat, fetcher.lastLon);
 		} else {
 			// the current observation step, failed or not: go on to the forecast
 			fetcher.currentReady = true;

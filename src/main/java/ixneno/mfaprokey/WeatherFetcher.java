@@ -47,6 +47,8 @@ public final class WeatherFetcher {
 			if (Math.abs(lastLat - lat) > 0.5 ||
 				Math.abs(lastLon - lon) > 0.5) {
 				cached = false;
+				// the old place's readings must not answer for the new one
+				parser = new WeatherXmlHandler();
 			}
 			if (cached) {
 				hasResult = false;
