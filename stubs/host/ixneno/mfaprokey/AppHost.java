@@ -164,6 +164,11 @@ public class AppHost {
 			if (view.isClickable() && view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim())) return view;
 		}
 		for (View view : views) {
+			// Buttons made in code carry their score on a second line: the first line names them.
+			if (view.isClickable() && view instanceof TextView
+					&& label.equalsIgnoreCase(((TextView) view).getText().toString().split("\n")[0].trim())) return view;
+		}
+		for (View view : views) {
 			if (view.isClickable() && label.equals(handlerName(view))) return view;
 		}
 		return null;

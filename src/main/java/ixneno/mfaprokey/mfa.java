@@ -4728,6 +4728,8 @@ public void ClickStartEarlier(View v)
 	int savYear = year;
 	
 	activityCounts.remove(12);
+	// Sampled on the hour, as refreshHours does
+	minute = 0;
 	this.saveTime();
 	this.saveDate();
 
@@ -4776,6 +4778,7 @@ public void ClickStartLater(View v)
 	// The analysed time is the start plus 12, which matches the last index of a 13-slot window (0
 	// to 12).
 	hour += 12;
+	minute = 0;
 	normalizeTime();
 	saveTime();
 	saveDate();
@@ -7266,7 +7269,7 @@ public final void saveValidationError(String validationError)
 					if ((tli2 != null)&&(quickPlanText != null))
 					{
 						setLureImage(tli2);
-						quickPlanText.setText(lureName + " " + lureDetailText);
+						quickPlanText.setText(lureName + " " + planText);
 						ad.setUrl(adImageUrl);
 						ad.setBackgroundDrawable(getResources().getDrawable(R.drawable.blank120x50));
 						ad.setText("Shop For\nLures");
