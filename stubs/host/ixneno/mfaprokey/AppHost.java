@@ -165,14 +165,10 @@ public class AppHost {
 		collect(app.getWindow().getDecorView(), views);
 		for (View view : views) {
 			if (!view.isClickable() || !(view instanceof TextView)) continue;
-			// a calendar day shows "20\n(6)": its first line names it too
+			// buttons made in code carry their score on a second line, and a calendar day shows
+			// "20\n(6)": the first line names them too
 			String text = ((TextView) view).getText().toString().trim();
 			if (label.equalsIgnoreCase(text) || label.equalsIgnoreCase(text.split("\n")[0].trim())) return view;
-		}
-		for (View view : views) {
-			// Buttons made in code carry their score on a second line: the first line names them.
-			if (view.isClickable() && view instanceof TextView
-					&& label.equalsIgnoreCase(((TextView) view).getText().toString().split("\n")[0].trim())) return view;
 		}
 		for (View view : views) {
 			if (view.isClickable() && label.equals(handlerName(view))) return view;
