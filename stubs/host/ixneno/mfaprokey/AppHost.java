@@ -101,6 +101,13 @@ public class AppHost {
 		}
 	}
 
+	/** Follows steps, each of them or several separated by ";". */
+	static void steps(mfa app, String... steps) throws Exception {
+		for (String group : steps)
+			for (String step : group.split(";"))
+				step(app, step);
+	}
+
 	static void step(mfa app, String step) throws Exception {
 		String arg = step.substring(step.indexOf(':') + 1);
 		if (step.startsWith("click:")) {

@@ -78,8 +78,7 @@ public class AdJobsTest {
 	}
 
 	private static mfa run(mfa app, String steps) throws Exception {
-		for (String step : steps.split(";"))
-			AppHost.step(app, step);
+		AppHost.steps(app, steps);
 		return app;
 	}
 

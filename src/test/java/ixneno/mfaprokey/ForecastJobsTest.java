@@ -25,14 +25,10 @@ public class ForecastJobsTest {
 	static final String LOCATE = "click:ClickAcceptTerms;click:ClickChangeLocation;gps:44.98,-93.27;click:ClickFishHere;"
 			+ "click:ClickTypeMediumLake;click:ClickSameConditions";
 
-	static void steps(mfa app, String steps) throws Exception {
-		for (String step : steps.split(";")) AppHost.step(app, step);
-	}
-
 	/** The app on the main menu, with Minneapolis picked by GPS and its weather looked up. */
 	static mfa located() throws Exception {
 		mfa app = AppHost.start();
-		steps(app, "back;click:ClickStart;" + LOCATE);
+		AppHost.steps(app, "back;click:ClickStart;" + LOCATE);
 		assertEquals(29, app.currentScreen);
 		return app;
 	}
@@ -72,7 +68,7 @@ public class ForecastJobsTest {
 		assertTrue(shown, shown.matches("(?s).*Moon (overhead|underfoot): .*"));
 		AppHost.step(app, "click:ForecastChangeSpecies");
 		if (app.currentScreen == 40) {	// more than one likely species: the user picks one
-			steps(app, "click:Show only likely species;click:walleye");
+			AppHost.steps(app, "click:Show only likely species;click:walleye");
 			assertTrue(AppHost.screen(app).contains("Activity Forecast for Walleye"));
 		}
 		assertEquals(39, app.currentScreen);
@@ -83,7 +79,7 @@ public class ForecastJobsTest {
 		mfa app = located();
 		AppHost.step(app, "click:ClickForecastCalendar");
 		AppHost.step(app, "click:ForecastChangeSpecies");
-		if (app.currentScreen == 42) steps(app, "click:Show only likely species;click:brown trout");
+		if (app.currentScreen == 42) AppHost.steps(app, "click:Show only likely species;click:brown trout");
 		assertEquals(41, app.currentScreen);
 		String shown = AppHost.screen(app);
 		assertEquals(30, count(shown, "Peak activity: "));
@@ -125,7 +121,7 @@ public class ForecastJobsTest {
 		assertEquals("Please include at least one species, bait or lure, and technique.", shadowOf(alert).getMessage().toString());
 		assertEquals(34, app.currentScreen);
 		assertFalse(prefs(app).contains("IncludeTechnique00"));
-		steps(app, "back;click:Casting");
+		AppHost.steps(app, "back;click:Casting");
 		for (int i = 0; i < 27; i++) {
 			if (i != 9) AppHost.step(app, "click:" + ConditionLabels.speciesNames[i]);
 		}
@@ -133,7 +129,7 @@ public class ForecastJobsTest {
 		assertEquals(29, app.currentScreen);
 		assertTrue(prefs(app).getBoolean("IncludeTechnique00", false) && prefs(app).getBoolean("IncludeSpecies09", false));
 		assertFalse(prefs(app).getBoolean("IncludeTechnique01", true) || prefs(app).getBoolean("IncludeSpecies12", true));
-		steps(app, "click:ClickQuickForecast;click:ForecastChangeSpecies");
+		AppHost.steps(app, "click:ClickQuickForecast;click:ForecastChangeSpecies");
 		String shown = AppHost.screen(app);
 		// yellow perch alone is left: taken at once if likely, else the chooser says none is
 		assertTrue(shown, app.currentScreen == 39 ? shown.contains("Yellow Perch activity") : shown.contains("No likely species found"));
@@ -143,20 +139,20 @@ public class ForecastJobsTest {
 	@Test
 	public void licenceAboutHelpAndQuit() throws Exception {
 		mfa app = AppHost.start();
-		steps(app, "back;click:ClickStart;click:ClickAndroidLicense");
+		AppHost.steps(app, "back;click:ClickStart;click:ClickAndroidLicense");
 		assertEquals(44, app.currentScreen);
 		assertTrue(AppHost.screen(app).contains(GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(app)));
 		AppHost.step(app, "back");
 		assertEquals(28, app.currentScreen);
-		steps(app, LOCATE + ";click:ClickQuickPlan;click:ClickAboutQuickPicks");
+		AppHost.steps(app, LOCATE + ";click:ClickQuickPlan;click:ClickAboutQuickPicks");
 		assertEquals(33, app.currentScreen);
-		steps(app, "back;click:ClickHelp;back;click:ClickHelp;back");
+		AppHost.steps(app, "back;click:ClickHelp;back;click:ClickHelp;back");
 		assertFalse(prefs(app).getBoolean("TroubleshootingMode", false));
 		AppHost.step(app, "click:ClickHelp");
 		assertEquals(30, app.currentScreen);
 		assertEquals("Diagnostics Mode", shadowOf((AlertDialog) AppHost.openDialog()).getTitle().toString());
 		assertTrue(prefs(app).getBoolean("TroubleshootingMode", false));
-		steps(app, "back;back;click:ClickQuit");
+		AppHost.steps(app, "back;back;click:ClickQuit");
 		assertTrue(app.isFinishing());
 		assertEquals(0, prefs(app).getInt("CurrentScreen", -1));
 	}

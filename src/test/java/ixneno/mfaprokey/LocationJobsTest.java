@@ -24,12 +24,8 @@ public class LocationJobsTest {
 	/** Starts the app, dismisses the licence refusal and runs the steps. */
 	private static mfa run(String steps) throws Exception {
 		mfa app = AppHost.start();
-		steps(app, "back;" + steps);
+		AppHost.steps(app, "back;" + steps);
 		return app;
-	}
-
-	private static void steps(mfa app, String steps) throws Exception {
-		for (String step : steps.split(";")) AppHost.step(app, step);
 	}
 
 	private static SharedPreferences prefs(mfa app) {
@@ -60,7 +56,7 @@ public class LocationJobsTest {
 	public void fishHereSavesTheFixThenWaterTypeAndFishNowSaveTheirChoices() throws Exception {
 		mfa app = run("click:ClickStart;click:ClickAcceptTerms;click:ClickFullPlan");
 		assertEquals(2, app.currentScreen);
-		steps(app, "gps:44.95,-93.1;click:ClickFishHere");
+		AppHost.steps(app, "gps:44.95,-93.1;click:ClickFishHere");
 		assertEquals(4, app.currentScreen);
 		assertSaved(app, 44.95, -93.1);
 		AppHost.step(app, "click:ClickTypeSmallLake");
@@ -94,7 +90,7 @@ public class LocationJobsTest {
 			AppHost.step(app, "click:ClickLocationSat");
 			assertEquals(type, map(app).getMapType());
 		}
-		steps(app, "map:46.8,-92.1;click:ClickLocationOK");
+		AppHost.steps(app, "map:46.8,-92.1;click:ClickLocationOK");
 		assertEquals(4, app.currentScreen);
 		assertSaved(app, 46.8, -92.1);
 		// Back from the water type reopens the map on the saved place.
@@ -113,10 +109,10 @@ public class LocationJobsTest {
 		assertEquals("No Previous Location", dialogTitle());
 		assertEquals(29, app.currentScreen);
 		// Screen 1 with no earlier location sends the user to where to fish.
-		steps(app, "back");
+		AppHost.steps(app, "back");
 		showScreenOne(app);
 		assertEquals(2, app.currentScreen);
-		steps(app, "back;click:ClickFullPlan;click:ClickPickLocation;map:41.2,-85.3;click:ClickLocationOK;click:ClickTypePond");
+		AppHost.steps(app, "back;click:ClickFullPlan;click:ClickPickLocation;map:41.2,-85.3;click:ClickLocationOK;click:ClickTypePond");
 		showScreenOne(app);
 		AppHost.step(app, "click:ClickFishSameLocation");
 		assertEquals(5, app.currentScreen);
@@ -131,11 +127,11 @@ public class LocationJobsTest {
 		assertEquals(29, app.currentScreen);
 		AppHost.step(app, "back");
 		assertEquals(29, app.currentScreen);
-		steps(app, "click:ClickFullPlan;click:ClickPickLocation;click:ClickLocationOK;click:ClickTypePond;click:ClickFishNow;back");
+		AppHost.steps(app, "click:ClickFullPlan;click:ClickPickLocation;click:ClickLocationOK;click:ClickTypePond;click:ClickFishNow;back");
 		assertEquals(5, app.currentScreen);
 		AppHost.step(app, "back");
 		assertEquals(2, app.currentScreen);
-		steps(app, "click:ClickPickLocation;back");
+		AppHost.steps(app, "click:ClickPickLocation;back");
 		assertEquals(2, app.currentScreen);
 		AppHost.step(app, "back");
 		assertEquals(29, app.currentScreen);

@@ -24,18 +24,14 @@ public class PlanJobsTest {
 	/** From the start to the target species (19), the given boxes unchecked in Options, the water temperature set. */
 	private static mfa toSpecies(int waterTemp, String... unchecked) throws Exception {
 		mfa app = AppHost.start();
-		steps(app, "back", "click:ClickStart", "click:ClickAcceptTerms", "click:ClickOptions");
+		AppHost.steps(app, "back", "click:ClickStart", "click:ClickAcceptTerms", "click:ClickOptions");
 		for (String box : unchecked) AppHost.step(app, "click:" + box);
-		steps(app, "click:ClickFilterDone", "click:ClickFullPlan", "gps:44.9,-93.2", "click:ClickFishHere",
+		AppHost.steps(app, "click:ClickFilterDone", "click:ClickFullPlan", "gps:44.9,-93.2", "click:ClickFishHere",
 				"click:ClickTypeMediumLake", "click:ClickFishNow", "click:ClickWeatherAuto", "click:ClickNewConditions",
 				"click:ClickNormalWaterLevel", "click:ClickStableWaterLevel", "click:ClickClarity5",
 				"click:ClickWaterColorGreen", "click:ClickWaterTempPlus", "type:TempPicker=" + waterTemp,
 				"click:ClickWaterTempNext");
 		return app;
-	}
-
-	private static void steps(mfa app, String... steps) throws Exception {
-		for (String step : steps) AppHost.step(app, step);
 	}
 
 	private static String text(mfa app, int id) {
@@ -99,7 +95,7 @@ public class PlanJobsTest {
 		assertEquals(13, app.activityCounts.size());
 		assertEquals(before.subList(1, 13), app.activityCounts.subList(0, 12));
 		assertEquals(second, text(app, R.id.ActivityChartCol01));
-		steps(app, "click:ClickStartEarlier", "click:ClickStartEarlier");
+		AppHost.steps(app, "click:ClickStartEarlier", "click:ClickStartEarlier");
 		assertEquals(before.subList(0, 12), app.activityCounts.subList(1, 13));
 		AppHost.step(app, "click:ClickActivityExplanation");
 		assertEquals(36, app.currentScreen);
@@ -113,7 +109,7 @@ public class PlanJobsTest {
 	@Test
 	public void fullPlanEndsInTheStrategyAndBaitsSkipTheColour() throws Exception {
 		mfa app = toSpecies(65);
-		steps(app, "click:Show only likely species", "click:northern pike", "click:OnClickNext");
+		AppHost.steps(app, "click:Show only likely species", "click:northern pike", "click:OnClickNext");
 		assertEquals(21, app.currentScreen);
 		AppHost.step(app, "click:" + first(app, R.id.StructureTableLayout));
 		assertEquals(22, app.currentScreen);
@@ -138,7 +134,7 @@ public class PlanJobsTest {
 			assertNotNull(((ImageView) app.findViewById(picture)).getDrawable());
 		}
 		// Back to the lure types; a bait has no colour screen
-		steps(app, "back", "back", "click:Sucker minnow");
+		AppHost.steps(app, "back", "back", "click:Sucker minnow");
 		assertEquals(27, app.currentScreen);
 		assertEquals(11, app.lureColor);
 		assertTrue(text(app, R.id.QuickPickLureText).endsWith(" inch sucker minnow"));
@@ -153,7 +149,7 @@ public class PlanJobsTest {
 			if (!lure.equals("Dough bait")) others.add(lure);
 		}
 		mfa app = toSpecies(65, others.toArray(new String[0]));
-		steps(app, "click:Show only likely species", "click:northern pike", "click:OnClickNext");
+		AppHost.steps(app, "click:Show only likely species", "click:northern pike", "click:OnClickNext");
 		AppHost.step(app, "click:" + first(app, R.id.StructureTableLayout));
 		AppHost.step(app, "click:" + first(app, R.id.CoverTableLayout));
 		if (app.currentScreen == 23) AppHost.step(app, "click:" + first(app, R.id.TechniqueTableLayout));
@@ -164,9 +160,9 @@ public class PlanJobsTest {
 	@Test
 	public void quickPlanAsksForALocationFirstAndChangesSpecies() throws Exception {
 		mfa app = AppHost.start();
-		steps(app, "back", "click:ClickStart", "click:ClickAcceptTerms", "click:ClickQuickPlan");
+		AppHost.steps(app, "back", "click:ClickStart", "click:ClickAcceptTerms", "click:ClickQuickPlan");
 		assertEquals(2, app.currentScreen);
-		steps(app, "gps:44.9,-93.2", "click:ClickFishHere", "click:ClickTypeMediumLake", "click:ClickSameConditions");
+		AppHost.steps(app, "gps:44.9,-93.2", "click:ClickFishHere", "click:ClickTypeMediumLake", "click:ClickSameConditions");
 		assertEquals(32, app.currentScreen);
 		assertEquals("Quick Plan for Largemouth Bass:", text(app, R.id.QuickPickTitle));
 		assertTrue(text(app, R.id.QuickPlanText).matches("(?s).*The largemouth bass are .* your prospects are .*"));
@@ -176,7 +172,7 @@ public class PlanJobsTest {
 		assertTrue(text(app, R.id.QuickPickLureText).contains(" inches"));
 		assertTrue(text(app, R.id.QuickPickDepthText).contains("feet deep"));
 		AppHost.step(app, "click:PlanChangeSpecies");
-		if (app.currentScreen == 35) steps(app, "click:Show only likely species", "click:walleye");
+		if (app.currentScreen == 35) AppHost.steps(app, "click:Show only likely species", "click:walleye");
 		assertEquals(32, app.currentScreen);
 		String title = "Quick Plan for " + ConditionLabels.speciesTitles[app.targetSpecies] + ":";
 		assertEquals(title, text(app, R.id.QuickPickTitle));

@@ -22,13 +22,9 @@ public class WeatherJobsTest {
 
 	/** From the launch to "when to fish" (5) at the device's fix. */
 	private static void toWhenToFish(mfa app, String fix) throws Exception {
-		steps(app, "back;click:ClickStart;click:ClickAcceptTerms;click:ClickFullPlan;gps:" + fix
+		AppHost.steps(app, "back;click:ClickStart;click:ClickAcceptTerms;click:ClickFullPlan;gps:" + fix
 				+ ";click:ClickFishHere;click:ClickTypeMediumLake");
 		assertEquals(5, app.currentScreen);
-	}
-
-	private static void steps(mfa app, String steps) throws Exception {
-		for (String step : steps.split(";")) AppHost.step(app, step);
 	}
 
 	private static String text(mfa app, int id) {
@@ -114,7 +110,7 @@ public class WeatherJobsTest {
 		AppHost.step(app, "click:ClickWeatherAuto");
 		assertEquals(13, app.currentScreen);
 		assertEquals(false, prefs(app).getBoolean("WeatherManual", true));
-		steps(app, "back;back;back;back");
+		AppHost.steps(app, "back;back;back;back");
 		assertEquals(29, app.currentScreen);
 		String header = text(app, R.id.WeatherText);
 		assertTrue(header, header.startsWith("Current conditions near Boston, MA: " + weather.substring(0, weather.indexOf('\n'))));
@@ -144,7 +140,7 @@ public class WeatherJobsTest {
 			assertEquals("1 1 2 3", p.getInt("Weather", -1) + " " + p.getInt("SkyConditions", -1) + " "
 					+ p.getInt("WindSpeed", -1) + " " + p.getInt("WindDirection", -1));
 			// still air skips the wind direction
-			steps(app, "back;click:ClickWeatherNormal;click:ClickSkyOvercast;click:ClickWindSpeedStill");
+			AppHost.steps(app, "back;click:ClickWeatherNormal;click:ClickSkyOvercast;click:ClickWindSpeedStill");
 			assertEquals(13, app.currentScreen);
 			assertEquals("2 3 1", p.getInt("Weather", -1) + " " + p.getInt("SkyConditions", -1) + " " + p.getInt("WindSpeed", -1));
 			// unknown weather goes straight to the conditions
@@ -162,16 +158,16 @@ public class WeatherJobsTest {
 	public void newConditionsAskTheWaterThenSameKeepsThem() throws Exception {
 		mfa app = AppHost.start();
 		toWhenToFish(app, TAMPA);
-		steps(app, "click:ClickFishNow;click:ClickWeatherAuto");
+		AppHost.steps(app, "click:ClickFishNow;click:ClickWeatherAuto");
 		assertEquals(13, app.currentScreen);
 		assertTrue(text(app, R.id.LastConditions).startsWith("Conditions last time:\n\nWater level: "));
-		steps(app, "click:ClickNewConditions;click:ClickHighWater;click:ClickFallingWaterLevel;click:ClickClarity5");
+		AppHost.steps(app, "click:ClickNewConditions;click:ClickHighWater;click:ClickFallingWaterLevel;click:ClickClarity5");
 		assertEquals(17, app.currentScreen);
 		AppHost.step(app, "click:ClickWaterColorGreen");
 		assertEquals(18, app.currentScreen);
 		// the estimate is shown; +/- stay within 32 to 99
 		assertEquals(Integer.toString(prefs(app).getInt("WaterTemp", 0)), text(app, R.id.TempPicker));
-		steps(app, "type:TempPicker=98;click:ClickWaterTempPlus;click:ClickWaterTempPlus");
+		AppHost.steps(app, "type:TempPicker=98;click:ClickWaterTempPlus;click:ClickWaterTempPlus");
 		assertEquals("99", text(app, R.id.TempPicker));
 		AppHost.step(app, "click:ClickWaterTempNext");
 		assertEquals(19, app.currentScreen);
@@ -184,9 +180,9 @@ public class WeatherJobsTest {
 		assertEquals(18, app.currentScreen);
 		assertEquals("99", text(app, R.id.TempPicker));
 		// clear water has no colour to ask
-		steps(app, "back;click:ClickNewConditions;click:ClickLowWater;click:ClickRisingWaterLevel;click:ClickClarity10");
+		AppHost.steps(app, "back;click:ClickNewConditions;click:ClickLowWater;click:ClickRisingWaterLevel;click:ClickClarity10");
 		assertEquals(18, app.currentScreen);
-		steps(app, "type:TempPicker=33;click:ClickWaterTempMinus;click:ClickWaterTempMinus");
+		AppHost.steps(app, "type:TempPicker=33;click:ClickWaterTempMinus;click:ClickWaterTempMinus");
 		assertEquals("32", text(app, R.id.TempPicker));
 	}
 }
