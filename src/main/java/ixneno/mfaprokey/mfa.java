@@ -3562,11 +3562,11 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
     }
 
     /**
-     * Reports loading while either external flag is set or a weather request has been made.
+     * Reports loading while a server lookup or an ad check runs, or a weather request has been made.
      */
     private boolean isLoading() {
         boolean loadingWeather;
-        if (this.flagBz || this.flagBA) {
+        if (this.serverLookupStarted || this.adCheckRunning) {
             loadingWeather = true;
         } else {
             loadingWeather = false;
