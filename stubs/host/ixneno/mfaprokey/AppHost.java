@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,6 +52,8 @@ import stubs.StubServers;
 public class AppHost {
 	private static final AtomicInteger pending = new AtomicInteger();
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
+	/** Background tasks wait for it; launchHeld closes it, settle opens it. */
+	private static volatile CountDownLatch gate = new CountDownLatch(0);
 
 	@Test
 	public void run() throws Exception {
@@ -69,9 +72,13 @@ public class AppHost {
 		StubServers.start();
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			pending.incrementAndGet();
+			CountDownLatch held = gate;
 			pool.execute(() -> {
 				try {
+					held.await();
 					task.run();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
 				} finally {
 					pending.decrementAndGet();
 				}
@@ -90,8 +97,15 @@ public class AppHost {
 		return controller.get();
 	}
 
+	/** A launch (again) whose background tasks wait, so no lookup has answered yet. */
+	static mfa launchHeld() {
+		gate = new CountDownLatch(1);
+		return Robolectric.buildActivity(mfa.class).setup().get();
+	}
+
 	/** Runs the main looper and the background tasks until the app waits for the user. */
 	static void settle(mfa app) throws InterruptedException {
+		gate.countDown();
 		for (int round = 0; round < 400; round++) {
 			while (pending.get() > 0) Thread.sleep(5);
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || app.blankShown || app.infoDialog != null;

@@ -158,8 +158,10 @@ public class LocationJobsTest {
 				+ "map:40.7,-74.0;click:ClickLocationOK;click:ClickTypeLargeRiver");
 		assertEquals(5, app.currentScreen);
 		app.finish();
-		mfa again = AppHost.launch();
+		// the screen it resumes; once the weather lookup answers, the refused licence check sends it to 0
+		mfa again = AppHost.launchHeld();
 		assertEquals(5, again.currentScreen);
+		AppHost.settle(again);
 		assertEquals(6, prefs(again).getInt("WaterType", -1));
 		assertSaved(again, 40.7, -74.0);
 		SharedPreferences p = prefs(again);
