@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -113,6 +114,16 @@ public class AppHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (!busy && pending.get() == 0 && !app.blankShown && app.infoDialog == null) return;
 		}
+	}
+
+	/** The app's saved preferences. */
+	static SharedPreferences prefs(mfa app) {
+		return app.getSharedPreferences("MFAPrefs", 0);
+	}
+
+	/** The text of a view on the screen. */
+	static String text(mfa app, int id) {
+		return ((TextView) app.findViewById(id)).getText().toString();
 	}
 
 	/** Follows steps, each of them or several separated by ";". */

@@ -1,5 +1,6 @@
 package ixneno.mfaprokey;
 
+import static ixneno.mfaprokey.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import java.lang.reflect.Method;
 import java.time.LocalDateTime;
@@ -48,10 +48,6 @@ public class ForecastJobsTest {
 		Method m = Class.forName("stubs.WeatherStandIn").getDeclaredMethod(name, double.class, double.class, LocalDateTime.class);
 		m.setAccessible(true);
 		return Math.round(((Number) m.invoke(null, 44.98, -93.27, t)).doubleValue());
-	}
-
-	static SharedPreferences prefs(mfa app) {
-		return app.getSharedPreferences("MFAPrefs", 0);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package ixneno.mfaprokey;
 
+import static ixneno.mfaprokey.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,6 @@ public class LocationJobsTest {
 		mfa app = AppHost.start();
 		AppHost.steps(app, "back;" + steps);
 		return app;
-	}
-
-	private static SharedPreferences prefs(mfa app) {
-		return app.getSharedPreferences("MFAPrefs", 0);
 	}
 
 	private static String dialogTitle() {

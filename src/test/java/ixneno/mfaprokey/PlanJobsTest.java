@@ -1,5 +1,7 @@
 package ixneno.mfaprokey;
 
+import static ixneno.mfaprokey.AppHost.prefs;
+import static ixneno.mfaprokey.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -34,10 +35,6 @@ public class PlanJobsTest {
 		return app;
 	}
 
-	private static String text(mfa app, int id) {
-		return ((TextView) app.findViewById(id)).getText().toString();
-	}
-
 	/** The first line of the first button the screen made in this table. */
 	private static String first(mfa app, int table) {
 		return text(app, ((TableLayout) app.findViewById(table)).getChildAt(0).getId()).split("\n")[0];
@@ -62,10 +59,10 @@ public class PlanJobsTest {
 		}
 		AppHost.step(app, "click:Show only likely species");
 		assertEquals(27, table.getChildCount());
-		assertFalse(app.getSharedPreferences("MFAPrefs", 0).getBoolean("ShowOnlyLikelySpecies", true));
+		assertFalse(prefs(app).getBoolean("ShowOnlyLikelySpecies", true));
 		AppHost.step(app, "click:walleye");
 		assertEquals(20, app.currentScreen);
-		assertEquals(10, app.getSharedPreferences("MFAPrefs", 0).getInt("TargetSpecies", -1));
+		assertEquals(10, prefs(app).getInt("TargetSpecies", -1));
 		assertEquals("Activity Forecast for Walleye", text(app, R.id.ActivityReportTitle));
 	}
 

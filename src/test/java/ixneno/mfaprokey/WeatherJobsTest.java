@@ -1,11 +1,12 @@
 package ixneno.mfaprokey;
 
+import static ixneno.mfaprokey.AppHost.prefs;
+import static ixneno.mfaprokey.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Calendar;
@@ -25,14 +26,6 @@ public class WeatherJobsTest {
 		AppHost.steps(app, "back;click:ClickStart;click:ClickAcceptTerms;click:ClickFullPlan;gps:" + fix
 				+ ";click:ClickFishHere;click:ClickTypeMediumLake");
 		assertEquals(5, app.currentScreen);
-	}
-
-	private static String text(mfa app, int id) {
-		return ((TextView) app.findViewById(id)).getText().toString();
-	}
-
-	private static SharedPreferences prefs(mfa app) {
-		return app.getSharedPreferences("MFAPrefs", 0);
 	}
 
 	private static String ymd(Calendar c) {
