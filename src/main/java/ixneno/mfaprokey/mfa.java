@@ -114,9 +114,9 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		SharedPreferences settings = getSharedPreferences("MFAPrefs", MODE_PRIVATE);
 		waterClarity = settings.getInt("WaterClarity", 0);
 		skyConditions = settings.getInt("SkyConditions", 0);
-		day = settings.getInt("Day", 0);
-		month = settings.getInt("Month", 0);
-		year = settings.getInt("Year", 0);
+		day = settings.getInt("Day", 25);
+		month = settings.getInt("Month", 6);
+		year = settings.getInt("Year", 2011);
 		// The -999 default lies outside the valid latitude and longitude range, so a missing value
 		// always takes the fallback branch below.
 		latitude = settings.getFloat("Latitude", -999.0f);
@@ -6472,7 +6472,7 @@ public final void saveValidationError(String validationError)
 				// The first cell's day number is 2 minus the weekday of the 1st, with Sunday as 1.
 				// A month starting on Wednesday gives -2, so three blank cells come before day 1.
 				int daysInMonth = daysInMonth(month, year);
-				StartOverListener btnClick = new StartOverListener(this);
+				CalendarButtonListener btnClick = new CalendarButtonListener(this);
 				int incy = 1;
 				boolean finished = false;
 				int incx = 0;

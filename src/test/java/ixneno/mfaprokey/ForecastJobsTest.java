@@ -91,7 +91,11 @@ public class ForecastJobsTest {
 
 	@Test
 	public void monthlyCalendarTurnsAndSetsTheDay() throws Exception {
-		mfa app = located();
+		mfa app = AppHost.start();
+		// a fresh install has saved no date: the calendar opens all the same
+		AppHost.steps(app, "back;click:ClickStart;click:ClickAcceptTerms;click:ClickForecastMonth");
+		assertEquals(43, app.currentScreen);
+		AppHost.steps(app, "back;click:ClickStartOverFinal;click:ClickStart;" + LOCATE);
 		YearMonth now = YearMonth.now(), next = now.plusMonths(1);
 		AppHost.step(app, "click:ClickForecastMonth");
 		String shown = AppHost.screen(app);

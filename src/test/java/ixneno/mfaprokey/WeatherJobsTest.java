@@ -61,8 +61,10 @@ public class WeatherJobsTest {
 		AppHost.step(app, "click:crappie");
 		assertEquals(37, app.currentScreen);
 		assertEquals("Monthly Activity Forecast for Crappie", text(app, R.id.CalendarTitle));
-		AppHost.step(app, "back");
+		AppHost.step(app, "click:22");	// a day on the calendar is chosen for the date screen
 		assertEquals(6, app.currentScreen);
+		day.set(Calendar.DATE, 22);
+		assertEquals(22, ((android.widget.DatePicker) app.findViewById(R.id.DatePicker)).getDayOfMonth());
 
 		AppHost.step(app, "click:OnClickNext");
 		assertEquals(7, app.currentScreen);

@@ -28,6 +28,8 @@ public class SupportMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout view = new FrameLayout(getActivity());
 		view.setBackgroundColor(Color.rgb(170, 211, 223));
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		if (map == null)
 			map = new GoogleMap();
 		return view;
