@@ -26,7 +26,7 @@ public class AdJobsTest {
 	@Test
 	public void fullPlanStrategyShowsTheShopLinkForItsLureAndSpecies() throws Exception {
 		mfa app = run(AppHost.start(), "back;click:ClickStart;click:ClickAcceptTerms;click:ClickFullPlan;gps:44.98,-93.26;"
-				+ "click:ClickFishHere;click:Medium lake;click:ClickFishNow;click:ClickWeatherAuto;click:Same water as last time;"
+				+ "click:ClickFishHere;click:Medium lake;" + PlanJobsTest.LATER + ";click:Same water as last time;"
 				+ "click:Next;click:Show only likely species");
 		pickBest(app);
 		AppHost.step(app, "click:OnClickNext");

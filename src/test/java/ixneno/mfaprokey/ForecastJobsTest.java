@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import java.lang.reflect.Method;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.YearMonth;
 import java.time.temporal.ChronoUnit;
 import java.util.regex.Matcher;
@@ -52,9 +53,12 @@ public class ForecastJobsTest {
 
 	@Test
 	public void hourlyForecastFollowsTheWeather() throws Exception {
+		// the weather is looked up and the forecast shown within one hour of the clock, so the first block is one of
+		// the stand-in's 3-hourly points (the app interpolates between them)
+		while (LocalTime.now().getMinute() == 59) Thread.sleep(1000);
+		LocalDateTime hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
 		mfa app = located();
 		AppHost.step(app, "click:ClickQuickForecast");
-		LocalDateTime hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
 		String shown = AppHost.screen(app);
 		assertEquals(39, app.currentScreen);
 		assertEquals(25, count(shown, "Conditions at "));

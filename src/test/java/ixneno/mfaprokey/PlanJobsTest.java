@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 11 to 14 of the user's list: target species, activity report, full plan and quick plan. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
+	/** "Another day or time" at a fixed date and hour that no forecast covers, so the weather is given by hand (9 to 12). */
+	static final String LATER = "click:ClickFishFuture;date:2025-06-15;click:OnClickNext;time:12:00;click:OnClickNext;"
+			+ "click:ClickWeatherNormal;click:ClickSkyPartlyCloudy;click:ClickWindSpeedBreeze;click:ClickWindDirectionSouth";
 
 	/** From the start to the target species (19), the given boxes unchecked in Options, the water temperature set. */
 	private static mfa toSpecies(int waterTemp, String... unchecked) throws Exception {
@@ -28,7 +31,7 @@ public class PlanJobsTest {
 		AppHost.steps(app, "back", "click:ClickStart", "click:ClickAcceptTerms", "click:ClickOptions");
 		for (String box : unchecked) AppHost.step(app, "click:" + box);
 		AppHost.steps(app, "click:ClickFilterDone", "click:ClickFullPlan", "gps:44.9,-93.2", "click:ClickFishHere",
-				"click:ClickTypeMediumLake", "click:ClickFishNow", "click:ClickWeatherAuto", "click:ClickNewConditions",
+				"click:ClickTypeMediumLake", LATER, "click:ClickNewConditions",
 				"click:ClickNormalWaterLevel", "click:ClickStableWaterLevel", "click:ClickClarity5",
 				"click:ClickWaterColorGreen", "click:ClickWaterTempPlus", "type:TempPicker=" + waterTemp,
 				"click:ClickWaterTempNext");

@@ -61,10 +61,11 @@ public class WeatherJobsTest {
 		AppHost.step(app, "click:crappie");
 		assertEquals(37, app.currentScreen);
 		assertEquals("Monthly Activity Forecast for Crappie", text(app, R.id.CalendarTitle));
-		AppHost.step(app, "click:22");	// a day on the calendar is chosen for the date screen
+		// a day on the calendar is chosen for the date screen: the next one in the month, in the forecast
+		day.add(Calendar.DATE, day.get(Calendar.DATE) < day.getActualMaximum(Calendar.DATE) ? 1 : -1);
+		AppHost.step(app, "click:" + day.get(Calendar.DATE));
 		assertEquals(6, app.currentScreen);
-		day.set(Calendar.DATE, 22);
-		assertEquals(22, ((android.widget.DatePicker) app.findViewById(R.id.DatePicker)).getDayOfMonth());
+		assertEquals(day.get(Calendar.DATE), ((android.widget.DatePicker) app.findViewById(R.id.DatePicker)).getDayOfMonth());
 
 		AppHost.step(app, "click:OnClickNext");
 		assertEquals(7, app.currentScreen);
