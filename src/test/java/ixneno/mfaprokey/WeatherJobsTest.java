@@ -61,7 +61,7 @@ public class WeatherJobsTest {
 		AppHost.step(app, "click:crappie");
 		assertEquals(37, app.currentScreen);
 		assertEquals("Monthly Activity Forecast for Crappie", text(app, R.id.CalendarTitle));
-		// a day on the calendar is chosen for the date screen: the next one in the month, in the forecast
+		// a day on the calendar is chosen for the date screen: the next one (at the month's end the one before), in the forecast
 		day.add(Calendar.DATE, day.get(Calendar.DATE) < day.getActualMaximum(Calendar.DATE) ? 1 : -1);
 		AppHost.step(app, "click:" + day.get(Calendar.DATE));
 		assertEquals(6, app.currentScreen);
