@@ -244,6 +244,14 @@ public final class SolunarCalculator {
 		minor1StartMinute = -1;
 		minor2StartHour = -1;
 		minor2StartMinute = -1;
+		period1EndHour = -1;
+		period1EndMinute = -1;
+		period2EndHour = -1;
+		period2EndMinute = -1;
+		minor1EndHour = -1;
+		minor1EndMinute = -1;
+		minor2EndHour = -1;
+		minor2EndMinute = -1;
 		peakCount = 0;
 		transitionCount = 0;
 		for (int i = 0; i < 12; i++)
@@ -500,7 +508,7 @@ public final class SolunarCalculator {
 	}
 
 	public final int getNextEventHour() {
-		return nextEventMinutes / MINUTES_PER_HOUR;
+		return nextEventMinutes % (24 * MINUTES_PER_HOUR) / MINUTES_PER_HOUR;
 	}
 
 	public final int getNextEventMinute() {
@@ -550,6 +558,8 @@ public final class SolunarCalculator {
 			// determine if a moon event is an overhead event
 			if (transitionIsSet[i])
 				moonOverhead = true;
+			else
+				moonOverhead = false;
 		}
 
 		// return either moon event or the transition based on the next minutes

@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * Solunar periods for La Crosse, WI (clock UTC-6) in January 2026. On the 18th the moon rises
- * 7:50, transits 12:18 and sets 16:47; on the 4th it transits 1:02 and is underfoot at 13:37.
+ * 7:50, transits 12:18, sets 16:47 and is underfoot at 0:33 on the 19th; on the 4th it transits 1:02
+ * and is underfoot at 13:37.
  */
 public class SolunarTest {
 	static SolunarCalculator eventsOn(int day) {
@@ -54,6 +55,18 @@ public class SolunarTest {
 		s = eventsOn(4);
 		s.findNextEventForHour(6);
 		assertEquals(13 * 60 + 37, s.getNextEventHour() * 60 + s.getNextEventMinute(), 10);
+		assertEquals("Moon underfoot", s.getNextEventLabel());
+		s = eventsOn(18);
+		s.findNextEventForHour(20);
+		assertEquals(0 * 60 + 33, s.getNextEventHour() * 60 + s.getNextEventMinute(), 10);
+	}
+
+	@Test
+	public void nextEventAtTimeIsLabelledByTheNextRiseOrSet() {
+		SolunarCalculator s = eventsOn(18);
+		s.findNextEventAtTime(6, 0);
+		assertEquals("Moon overhead", s.getNextEventLabel());
+		s.findNextEventAtTime(12, 0);
 		assertEquals("Moon underfoot", s.getNextEventLabel());
 	}
 
