@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -39,14 +40,20 @@ public final class AdFetchTask extends AsyncTask {
 				conn.setReadTimeout(5000);
 				s = "Getting input stream";
 				responseStream = conn.getInputStream();
+				ByteArrayOutputStream response = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				s = "Reading";
-				responseStream.read(buffer, 0, 1023);
-				responseStream.close();
+				try {
+					int n;
+					while ((n = responseStream.read(buffer)) != -1)
+						response.write(buffer, 0, n);
+				} finally {
+					responseStream.close();
+				}
 
 				// now examine the xml
 				responseText = "";
-				responseText = new String(buffer);
+				responseText = response.toString();
 				responseText = responseText.trim();
 
 				// reset the ad display info
@@ -76,7 +83,7 @@ public final class AdFetchTask extends AsyncTask {
 					String temp = msg.substring(startPos);
 					int endPos = temp.indexOf('"');
 					activity.lureImageKey = temp.substring(0, endPos);
-					if (activity.lureImageKey != activity.detailText)
+					if (!activity.lureImageKey.equals(activity.detailText))
 						activity.backgroundImage = null;
 					activity.detailText = activity.lureImageKey;
 				}

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -58,10 +59,13 @@ public final class ServerStatusTask extends AsyncTask {
 					conn.connect();
 					InputStream responseStream = conn.getInputStream();
 					byte[] buffer = new byte[1024 * 2];
-					responseStream.read(buffer, 0, 1024);
+					try {
+						responseStream.read(buffer, 0, 1024);
+					} finally {
+						responseStream.close();
+					}
 					disabledMessage = new String(buffer);
 					disabledMessage = disabledMessage.trim();
-					responseStream.close();
 					activity.appDisabled = true;
 				}
 				if (activity.validated) {
@@ -76,10 +80,16 @@ public final class ServerStatusTask extends AsyncTask {
 
 					InputStream responseStream = conn.getInputStream();
 					if (responseStream != null) {
+						ByteArrayOutputStream response = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
-						responseStream.read(buffer, 0, 1023);
-						responseStream.close();
-						String text = new String(buffer);
+						try {
+							int n;
+							while ((n = responseStream.read(buffer)) != -1)
+								response.write(buffer, 0, n);
+						} finally {
+							responseStream.close();
+						}
+						String text = response.toString();
 						text = text.trim();
 
 						if (text.length() > 0) {

@@ -10,7 +10,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -56,6 +62,38 @@ public class AdJobsTest {
 		assertEquals(String.valueOf(app.lureType), app.adLureType);
 		assertNull(AppHost.find(app, "Shop For\nLures"));
 		assertTrue(AppHost.screen(app).contains("Quick Plan for"));
+	}
+
+	@Test
+	public void adReplyLongerThanOneReadIsParsedWhole() throws Exception {
+		mfa app = AppHost.start();
+		// a long tip puts the lure type and species past the first 1024 bytes; sent in two writes
+		String tip = "Stand-in tip: fish the shade. ".repeat(40);
+		String head = "network=\"standin\"\ntext=\"" + tip + "\"\n";
+		String tail = "luretype=\"3\"\ntargetspecies=\"5\"\n";
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/mfaga.php", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(head.getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				out.write(tail.getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		server.start();
+		try {
+			AdFetchTask task = new AdFetchTask();
+			task.setActivity(app);
+			task.setLayout(new LinearLayout(app));
+			task.execute(new URL[] { new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/mfaga.php") });
+			AppHost.settle(app);
+			assertEquals("", task.errorLog);
+			assertEquals(tip, app.adviceText);
+			assertEquals("3", app.adLureType);
+			assertEquals("5", app.adSpecies);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
