@@ -71,9 +71,8 @@ final class WeatherStandIn {
 	private static void forecast(HttpExchange exchange) throws IOException {
 		double lat = 0, lon = 0;
 		for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
-			// the app formats with the default locale, which may write a decimal comma
-			if (pair.startsWith("lat=")) lat = Double.parseDouble(pair.substring(4).replace(',', '.'));
-			if (pair.startsWith("lon=")) lon = Double.parseDouble(pair.substring(4).replace(',', '.'));
+			if (pair.startsWith("lat=")) lat = Double.parseDouble(pair.substring(4));
+			if (pair.startsWith("lon=")) lon = Double.parseDouble(pair.substring(4));
 		}
 		ZonedDateTime start = ZonedDateTime.now().truncatedTo(ChronoUnit.HOURS);
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?>\n<dwml version=\"1.0\">\n<head>\n");

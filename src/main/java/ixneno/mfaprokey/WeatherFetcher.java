@@ -1,6 +1,7 @@
 package ixneno.mfaprokey;
 
 import java.net.URL;
+import java.util.Locale;
 
 public final class WeatherFetcher {	
 	public  WeatherXmlHandler parser = new WeatherXmlHandler();
@@ -80,10 +81,11 @@ public final class WeatherFetcher {
 						// current observation is in, now request the forecast
 						weather_uri_pattern =
 								"http://www.weather.gov/forecasts/xml/SOAP_server/ndfdXMLclient.php?whichClient=NDFDgen&lat=%f&lon=%f";
-						// %f formats with the default locale's decimal separator.
-						xmlFile = String.format(weather_uri_pattern, lat, lon);
+						// Locale.US writes the coordinates with a decimal point in any locale.
+						xmlFile = String.format(Locale.US, weather_uri_pattern, lat, lon);
+						// An empty end asks for every forecast time the server has.
 						weather_uri_pattern =
-								"&product=time-series&begin=2004-01-01T00%3A00%3A00&end=2015-03-08T00%3A00%3A00&temp=temp&wspd=wspd&wdir=wdir&pop12=pop12&sky=sky&Submit=Submit";
+								"&product=time-series&begin=2004-01-01T00%3A00%3A00&end=&temp=temp&wspd=wspd&wdir=wdir&pop12=pop12&sky=sky&Submit=Submit";
 						xmlFile = xmlFile + weather_uri_pattern;
 						xmlUrl = new URL(xmlFile.replace(" ", "%20"));						
 						WeatherDownloadTask downloader = new WeatherDownloadTask();						

@@ -12,7 +12,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	/**
 	 * Forecast values are appended in document order. Temperatures, wind and sky cover are read by
 	 * index against times3h, and precipChances against timesDaily, so each list lines up with its
-	 * time list only while every value parses.
+	 * time list; a value that does not parse is kept as -999.
 	 */
 	ArrayList<Integer> temperatures, skyCover, windDirections, windSpeeds, precipChances;
 	private boolean isP3hLayout, inLayoutKey, inStartValidTime, inTemperature, inWindSpeed, inWindDirection, inCloudAmount, inValue, inPrecipChance, inCurrentObs, inWeather, inObsTime, inPressure, hasObservation;
@@ -246,17 +246,16 @@ public final class WeatherXmlHandler extends DefaultHandler {
 							result = (int)windDirections.get(i);
 						} else {
 							double time_ratio = (time - dt1) / deltaT;
-							ti = Math.max(1, i - 1);
+							ti = Math.max(0, i - 1);
 							double temp1 = windDirections.get(ti);
 							// Example: from 350 to 10 the raw difference -340 becomes +20, so
-							// halfway gives 350 + 10 + 0.5 = 360.5, cast to 360. The result is not
-							// brought back into 0..359.
+							// halfway gives 350 + 10 + 0.5 = 360.5, brought back into 0..359 as 0.
 							double temp2 = windDirections.get(i) - temp1;
 							// make interpolation that wraps around whole 360 field.
 							if (temp2 > 180) temp2 -= 360;
 							if (temp2 < -180) temp2 += 360;
 							concensusWindDirection = temp2 * time_ratio + temp1 + 0.5;
-							result = (int) concensusWindDirection;
+							result = (int) ((concensusWindDirection + 360) % 360);
 						}
 					} else {
 						// accept data up to 12 hours late
@@ -315,7 +314,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 							if (deltaT <= 0) {
 								result = windSpeeds.get(i);
 							} else {
-								v0 = windSpeeds.get(Math.max(1, i - 1));
+								v0 = windSpeeds.get(Math.max(0, i - 1));
 								v1 = windSpeeds.get(i);
 								result = (int)(v0 + (v1 - v0) * ((time - dt1) / deltaT) + 0.5);
 							}
@@ -450,7 +449,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 									// found between two times, interpolate the levels between them
 									double deltaT = dt2 - dt1;
 									if (deltaT <= 0) {
-										return skyCover.get(i);
+										result = skyCover.get(i);
 									} else {
 										temp1 = skyCover.get(Math.max(0, i - 1));
 										temp2 = skyCover.get(i);
@@ -574,23 +573,29 @@ public final class WeatherXmlHandler extends DefaultHandler {
 				// Forecast values are taken only inside a value element. Each one is appended, so
 				// their order must match the order of the time entries.
 				if (inValue) {	
+					// Text that does not parse is kept as -999, so later values keep their times.
+					int value = -999;
+					try {
+						value = Integer.parseInt(rawString);
+					} catch (NumberFormatException e) {
+					}
 					if (inTemperature) {							
-						temperatures.add(Integer.parseInt(rawString));
+						temperatures.add(value);
 					} else { 
 						if (inWindSpeed) {
-							Math.max(0, Integer.parseInt(rawString));
-							windSpeeds.add(Integer.parseInt(rawString));
+							Math.max(0, value);
+							windSpeeds.add(value);
 						} else {							
 							if (inWindDirection) {
-								windDirections.add(Integer.parseInt(rawString));										
+								windDirections.add(value);										
 							} else {
 								if (inCloudAmount) {
-									// Negative cloud amounts are stored as 0.
-									int cloudAmount = Math.max(0, Integer.parseInt(rawString));
+									// Negative cloud amounts other than -999 are stored as 0.
+									int cloudAmount = value == -999 ? value : Math.max(0, value);
 									skyCover.add(cloudAmount);
 								} else {
 									if (inPrecipChance) {
-										precipChances.add(Integer.parseInt(rawString));
+										precipChances.add(value);
 									}
 								}	
 							}
@@ -615,24 +620,27 @@ public final class WeatherXmlHandler extends DefaultHandler {
 				}					
 			}
 		} catch (Exception e) {
-			// malformed values are skipped
+			// malformed times and readings are skipped
 		}
 	}
 	
-	// appends the current observation as an extra entry
+	// inserts the current observation as an extra entry
 	@Override
 	public final void endDocument() {
 		// currentTemp starts at -999, so the observation is added only when a temp_f value was
-		// read. It goes to the end of every list, after the forecast entries, and into both time
-		// lists.
+		// read. It goes into both time lists, before the first entry later than it, and at the
+		// same place in every value list.
 		if (hasObservation && currentTemp > -99) {
-			times3h.add(obsJulianDay);
-			timesDaily.add(obsJulianDayAlt);
-			windSpeeds.add(currentWindSpeed);
-			windDirections.add(currentWindDir);
-			skyCover.add(currentSkyCover);
-			temperatures.add(currentTemp);
-			precipChances.add(currentPrecip);
+			int at = 0, atDaily = 0;
+			while (at < times3h.size() && times3h.get(at) < obsJulianDay) at++;
+			while (atDaily < timesDaily.size() && timesDaily.get(atDaily) < obsJulianDayAlt) atDaily++;
+			times3h.add(at, obsJulianDay);
+			timesDaily.add(atDaily, obsJulianDayAlt);
+			windSpeeds.add(at, currentWindSpeed);
+			windDirections.add(at, currentWindDir);
+			skyCover.add(at, currentSkyCover);
+			temperatures.add(at, currentTemp);
+			precipChances.add(atDaily, currentPrecip);
 			// hasObservation is cleared only here, so a document without a usable temperature
 			// leaves it set for the next parse.
 			hasObservation = false;

@@ -7,9 +7,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -110,6 +118,41 @@ public class WeatherJobsTest {
 		assertEquals(29, app.currentScreen);
 		String header = text(app, R.id.WeatherText);
 		assertTrue(header, header.startsWith("Current conditions near Boston, MA: " + weather.substring(0, weather.indexOf('\n'))));
+	}
+
+	@Test
+	public void theForecastIsAskedForTheFixFromNowOnInAnyLocale() throws Exception {
+		mfa app = AppHost.start();
+		String port = System.getProperty("http.proxyPort");
+		Locale locale = Locale.getDefault();
+		List<String> asked = new CopyOnWriteArrayList<>();
+		// the proxy notes the first line of each request and answers nothing
+		try (ServerSocket proxy = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						try (Socket s = proxy.accept()) {
+							asked.add(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+						}
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+			System.setProperty("http.proxyPort", Integer.toString(proxy.getLocalPort()));
+			// a device whose language writes a decimal comma
+			Locale.setDefault(Locale.GERMANY);
+			toWhenToFish(app, BOSTON);
+			AppHost.step(app, "click:ClickFishNow");
+		} finally {
+			Locale.setDefault(locale);
+			System.setProperty("http.proxyPort", port);
+		}
+		String forecast = asked.stream().filter(r -> r.contains("ndfdXMLclient.php")).findFirst().orElse("");
+		assertTrue(forecast, forecast.matches(".*&lat=42\\.36\\d*&lon=-71\\.0\\d*&.*"));
+		// the time window reaches past today
+		Matcher end = Pattern.compile("&end=([^&]*)&").matcher(forecast);
+		assertTrue(forecast, end.find());
+		assertTrue(forecast, end.group(1).isEmpty() || end.group(1).compareTo(LocalDate.now().toString()) > 0);
 	}
 
 	@Test
