@@ -935,11 +935,11 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		new SunTimesCalculator();
 		int timezone_offset = calendar.getTimeZone().getRawOffset() / 3600000;
 
-		SunTimesCalculator.computeSunTimes(43.7209, -91.1136, timezone_offset, year, month + 1, day, dataLoaded);
+		SunTimesCalculator.computeSunTimes(latitude, longitude, timezone_offset, year, month, day, dataLoaded);
 		
 		new AstronomyCalculator();
 
-		AstronomyCalculator.computeRiseSet(year, month + 1, day, 43.7209, -91.1136, timezone_offset, dataLoaded);
+		AstronomyCalculator.computeRiseSet(year, month, day, latitude, longitude, -timezone_offset, dataLoaded);
 
 		timeZoneOffset = timezone_offset;
 	}
@@ -1630,7 +1630,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	    Date date = new Date();
 	    date.setYear(year-1900);
 	    date.setMonth(month-1);
-	    date.setDate(day+1);
+	    date.setDate(day);
 	    dataLoaded = tz.inDaylightTime(date);
 	}
 
@@ -1850,6 +1850,10 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 												a = attractorType;
 												i++;
 											}
+											// b follows the top sizes, so it ends on the last one
+											// when no upper size is written
+											if (i == 1)
+												b = attractorType;
 										}
 										else
 										{
@@ -2230,11 +2234,14 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		double moonAgeRadians = AstronomyCalculator.computeMoonPhase(year, month - 1, day);
 		// The value is treated as a fraction of the lunar cycle, where 0.5 gives 100% lit. For
 		// example, age 0.25 becomes 0.2611, so fractionLit is 0.2611, percentLit is 52 and the
-		// text says waxing. Age 0.75 becomes 0.7611, giving 47% and waning. Only negative values
-		// are wrapped.
+		// text says waxing. Age 0.75 becomes 0.7611, giving 47% and waning. Values past 1 are
+		// wrapped.
 		moonAgeRadians += 0.0111;
 		if (moonAgeRadians < 0) {
 			moonAgeRadians += 1.0;
+		}
+		if (moonAgeRadians >= 1.0) {
+			moonAgeRadians -= 1.0;
 		}
 		double fractionLit = 0.5 - Math.abs(0.5 - moonAgeRadians);
 		int percentLit = (int) (2 * 100 * fractionLit);
@@ -2264,11 +2271,11 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 				pmam = new String("AM");
 			}
 			// Converts to a 12-hour clock: 0 becomes 12 AM, 12 stays 12 PM and 15 becomes 3 PM.
-			moonRiseHour = (moonRiseHour % 12);
-			if (moonRiseHour == 0) {
-				moonRiseHour = 12;
+			int moonRiseHour12 = (moonRiseHour % 12);
+			if (moonRiseHour12 == 0) {
+				moonRiseHour12 = 12;
 			}
-			moonRiseTime = moonRiseTime + String.format("%d:%02d ", moonRiseHour, moonRiseMinute);
+			moonRiseTime = moonRiseTime + String.format("%d:%02d ", moonRiseHour12, moonRiseMinute);
 			moonRiseTime = moonRiseTime + pmam;
 		}
 		else {
@@ -2282,11 +2289,11 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			else {
 				pmam = new String("AM");
 			}
-			moonSetHour = (moonSetHour % 12);
-			if (moonSetHour == 0) {
-				moonSetHour = 12;
+			int moonSetHour12 = (moonSetHour % 12);
+			if (moonSetHour12 == 0) {
+				moonSetHour12 = 12;
 			}
-			moonSetTime = moonSetTime + String.format("%d:%02d ", moonSetHour, moonSetMinute);
+			moonSetTime = moonSetTime + String.format("%d:%02d ", moonSetHour12, moonSetMinute);
 			moonSetTime = moonSetTime + pmam;
 		}
 		else {
@@ -2296,9 +2303,9 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		String result = new String();
 		boolean moonRiseSet = false;
 
-		// These window checks compare moonRiseHour and moonSetHour after the 12-hour conversion
-		// above, so a 15:00 moonrise is compared as 3. With requireSolunar set, moonrise needs an
-		// hour strictly above startHour, while moonset accepts an hour equal to it.
+		// These window checks compare moonRiseHour and moonSetHour on the 24-hour clock, so a 15:00
+		// moonrise is compared as 15. With requireSolunar set, moonrise needs an hour strictly
+		// above startHour, while moonset accepts an hour equal to it.
 		if (showTimes) {
 			// When skipInvalidSunMoonTimes is set, a negative hour (no event) leaves that line
 			// out. Otherwise the "None" text is still subject to the window check.
@@ -2844,6 +2851,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			}
 		}
 		
+		// A lure overlay from an earlier call is cleared; the lure cases below set their own.
+		lureImage.setOverlayDrawable(null);
 		// Created lazily, so the lookup below never dereferences null even on the first call.
 		if (lureSelection == null) lureSelection = new LureLookup();
 		
@@ -3338,7 +3347,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		if (hour < 0) {hour = 23; day--;}
 
 		if (day > daysInMonth(month, year)) {day = 1; month++;}
-		if (day <= 0) {day = daysInMonth(month, year); month--;}
+		if (day <= 0) {day = daysInMonth(month == 1 ? 12 : month - 1, year); month--;}
 
 		if (month > 12) {month = 1; year++;}
 		if (month <= 0) {month = 12; year--;}
@@ -4966,13 +4975,17 @@ public void ClickWaterColorUnknown(View v)
     updateScreen();
 }
 /**
- * Integer.parseInt throws NumberFormatException if the field is empty or not numeric. Any manual
- * change turns off the estimated temperature.
+ * An empty or non-numeric field counts as the current waterTemp. Any manual change turns off the
+ * estimated temperature.
  */
 public void ClickWaterTempMinus(View v)
 {
 	EditText output = (EditText)findViewById(R.id.TempPicker);  
-	int t = Integer.parseInt(output.getText().toString());
+	int t = waterTemp;
+	try {
+		t = Integer.parseInt(output.getText().toString());
+	} catch (NumberFormatException e) {
+	}
 	if(t > 32)
 	    t--;
 	
@@ -4986,8 +4999,11 @@ public void ClickWaterTempNext(View v)
 {
 	EditText output = (EditText)findViewById(R.id.TempPicker);  
 	// The typed value is stored as entered, without the 32 to 99 clamp that the plus and minus
-	// buttons apply.
-	waterTemp = Integer.parseInt(output.getText().toString());
+	// buttons apply; an empty field keeps waterTemp.
+	try {
+		waterTemp = Integer.parseInt(output.getText().toString());
+	} catch (NumberFormatException e) {
+	}
 	saveWaterTemp();
 
 	currentScreen++;
@@ -4997,7 +5013,11 @@ public void ClickWaterTempNext(View v)
 public void ClickWaterTempPlus(View v)
 {
 	EditText output = (EditText)findViewById(R.id.TempPicker);  
-	int t = Integer.parseInt(output.getText().toString());
+	int t = waterTemp;
+	try {
+		t = Integer.parseInt(output.getText().toString());
+	} catch (NumberFormatException e) {
+	}
 	if(t < 99)
 	    t++;
 	output.setText(Integer.toString(t));
@@ -5126,10 +5146,10 @@ public void ClickWindSpeedStill(View v)
 {
 	windSpeed = 1;
 	saveWindSpeed();
+    windDirection = 0;  // skip wind direction input
 	saveWindDirection();
     currentScreen++;
     currentScreen++;  // skip wind direction screen
-    windDirection = 0;  // skip wind direction input
     updateScreen();
 }
 
@@ -6242,7 +6262,7 @@ public final void saveValidationError(String validationError)
 				quickPlanTextDisplay.setText("");
 				planText = "";
 				planText += cachedText + " ";
-				if ((lureName == "") && (lureLabel == "")) {
+				if ((lureName == null || lureName.length() == 0) && (lureLabel.length() == 0)) {
 					planText = planText + model.describeApproach(true);
 				} else {
 					planText = planText + model.describeApproach(false);
@@ -6886,6 +6906,14 @@ public final void saveValidationError(String validationError)
 				littlefishy.setBackgroundColor(gColor);
 				f2layout.addView(littlefishy);
 
+				// The user's chosen time and date are restored and saved for later screens.
+				hour = sHour;
+				minute = sMinute;
+				day = sDay;
+				month = sMonth;
+				year = sYear;
+				saveTime();
+				saveDate();
 				break;
 			}
 
@@ -7261,7 +7289,7 @@ public final void saveValidationError(String validationError)
 				// the ad is only shown on the lure screens, for the lure and species it was made for
 				if ( (currentScreen == 32 || currentScreen == 27) 
 						&& (backgroundImage != null) && (lureName != null) 
-						&& (lureName != "") && (adLureType != null) 
+						&& (lureName.length() > 0) && (adLureType != null) 
 						&& (adSpecies != null) && (Integer.parseInt(adLureType) == lureType) 
 						&& (Integer.parseInt(adSpecies) == targetSpecies) 
 						&& (adImageUrl != null) && (adImageUrl.length() > 0) && includeBrandedLures)

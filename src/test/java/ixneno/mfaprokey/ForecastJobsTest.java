@@ -1,6 +1,7 @@
 package ixneno.mfaprokey;
 
 import static ixneno.mfaprokey.AppHost.prefs;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,6 +73,35 @@ public class ForecastJobsTest {
 			assertTrue(AppHost.screen(app).contains("Activity Forecast for Walleye"));
 		}
 		assertEquals(39, app.currentScreen);
+	}
+
+	@Test
+	public void hourlyForecastKeepsTheChosenDateAndTime() throws Exception {
+		mfa app = AppHost.start();
+		AppHost.steps(app, "back;click:ClickStart;click:ClickAcceptTerms;click:ClickFullPlan;gps:44.98,-93.27;click:ClickFishHere;"
+				+ "click:ClickTypeMediumLake;" + PlanJobsTest.LATER + ";back;back;back;back");
+		assertEquals(29, app.currentScreen);
+		AppHost.step(app, "click:ClickQuickForecast");
+		assertEquals(39, app.currentScreen);
+		// the forecast runs from now, and the date and time chosen stay for later screens
+		assertArrayEquals(new int[] { 2025, 6, 15, 12, 0 }, new int[] { app.year, app.month, app.day, app.hour, app.minute });
+		assertEquals(15, prefs(app).getInt("Day", 0));
+	}
+
+	@Test
+	public void hourlySummaryListsAnAfternoonMoonriseInItsWindow() throws Exception {
+		mfa app = AppHost.start();
+		// Minneapolis on 6 June 2025 (CDT) from 6:00: the moon rises at 16:45
+		app.latitude = 44.98f;
+		app.longitude = -93.27f;
+		app.timeZoneOffset = -6;
+		app.dataLoaded = true;
+		app.year = 2025;
+		app.month = 6;
+		app.day = 6;
+		app.hour = 6;
+		String summary = app.describeConditions(true);
+		assertTrue(summary, summary.contains("Moonrise: 4:45 PM"));
 	}
 
 	@Test

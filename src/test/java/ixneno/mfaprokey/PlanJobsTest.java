@@ -25,15 +25,22 @@ public class PlanJobsTest {
 	static final String LATER = "click:ClickFishFuture;date:2025-06-15;click:OnClickNext;time:12:00;click:OnClickNext;"
 			+ "click:ClickWeatherNormal;click:ClickSkyPartlyCloudy;click:ClickWindSpeedBreeze;click:ClickWindDirectionSouth";
 
+	/** New water conditions: normal and stable, stained (5 ft) and green. */
+	static final String WATER = "click:ClickNewConditions;click:ClickNormalWaterLevel;click:ClickStableWaterLevel;"
+			+ "click:ClickClarity5;click:ClickWaterColorGreen";
+
 	/** From the start to the target species (19), the given boxes unchecked in Options, the water temperature set. */
 	private static mfa toSpecies(int waterTemp, String... unchecked) throws Exception {
+		return toSpecies(LATER + ";" + WATER, waterTemp, unchecked);
+	}
+
+	/** The same, by the given route from the date to the water colour. */
+	private static mfa toSpecies(String conditions, int waterTemp, String... unchecked) throws Exception {
 		mfa app = AppHost.start();
 		AppHost.steps(app, "back", "click:ClickStart", "click:ClickAcceptTerms", "click:ClickOptions");
 		for (String box : unchecked) AppHost.step(app, "click:" + box);
 		AppHost.steps(app, "click:ClickFilterDone", "click:ClickFullPlan", "gps:44.9,-93.2", "click:ClickFishHere",
-				"click:ClickTypeMediumLake", LATER, "click:ClickNewConditions",
-				"click:ClickNormalWaterLevel", "click:ClickStableWaterLevel", "click:ClickClarity5",
-				"click:ClickWaterColorGreen", "click:ClickWaterTempPlus", "type:TempPicker=" + waterTemp,
+				"click:ClickTypeMediumLake", conditions, "click:ClickWaterTempPlus", "type:TempPicker=" + waterTemp,
 				"click:ClickWaterTempNext");
 		return app;
 	}
@@ -107,6 +114,19 @@ public class PlanJobsTest {
 	}
 
 	@Test
+	public void activityReportEarlierFromMidnightOnTheFirstGoesToTheMonthBefore() throws Exception {
+		// the window starts at 0:00 on 1 March, so an hour earlier is 23:00 on 28 February
+		mfa app = toSpecies(LATER.replace("2025-06-15", "2025-03-01").replace("12:00", "00:30") + ";" + WATER, 65);
+		if (app.currentScreen == 19) AppHost.step(app, "click:" + first(app, R.id.DynamicTableLayout));
+		assertEquals(20, app.currentScreen);
+		AppHost.step(app, "click:ClickStartEarlier");
+		assertEquals(23, app.hour);
+		assertEquals(28, app.day);
+		assertEquals(2, app.month);
+		assertEquals(2025, app.year);
+	}
+
+	@Test
 	public void fullPlanEndsInTheStrategyAndBaitsSkipTheColour() throws Exception {
 		mfa app = toSpecies(65);
 		AppHost.steps(app, "click:Show only likely species", "click:northern pike", "click:OnClickNext");
@@ -176,5 +196,20 @@ public class PlanJobsTest {
 		assertEquals(32, app.currentScreen);
 		String title = "Quick Plan for " + ConditionLabels.speciesTitles[app.targetSpecies] + ":";
 		assertEquals(title, text(app, R.id.QuickPickTitle));
+	}
+
+	@Test
+	public void quickPlanLureSizeIsAmongTheBestSizes() throws Exception {
+		ArrayList<String> others = new ArrayList<>();
+		for (String lure : ConditionLabels.lureNames) {
+			if (!lure.equals("Hard swimbait")) others.add(lure);
+		}
+		// musky in muddy water (1 ft) with a hard swimbait: the best sizes run up to the largest, 10 inches
+		mfa app = toSpecies(LATER + ";" + WATER.replace("Clarity5", "Clarity1"), 65, others.toArray(new String[0]));
+		AppHost.steps(app, "click:Show only likely species", "click:musky", "back", "back", "back", "back", "back", "back",
+				"back", "click:ClickQuickPlan");
+		assertEquals(32, app.currentScreen);
+		assertEquals(35, app.lureType);
+		assertEquals(app.model.lureSizeScore(app.model.recommendedLureSize()), app.model.lureSizeScore(app.lureSize), 0f);
 	}
 }

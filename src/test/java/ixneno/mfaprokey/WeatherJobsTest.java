@@ -221,7 +221,12 @@ public class WeatherJobsTest {
 		// clear water has no colour to ask
 		AppHost.steps(app, "back;click:ClickNewConditions;click:ClickLowWater;click:ClickRisingWaterLevel;click:ClickClarity10");
 		assertEquals(18, app.currentScreen);
+		String shown = text(app, R.id.TempPicker);
 		AppHost.steps(app, "type:TempPicker=33;click:ClickWaterTempMinus;click:ClickWaterTempMinus");
 		assertEquals("32", text(app, R.id.TempPicker));
+		// a cleared field keeps the temperature the screen opened with
+		AppHost.steps(app, "type:TempPicker=;click:ClickWaterTempNext");
+		assertEquals(19, app.currentScreen);
+		assertEquals(shown, Integer.toString(prefs(app).getInt("WaterTemp", 0)));
 	}
 }
