@@ -32,17 +32,17 @@ public final class AdFetchTask extends AsyncTask {
 		for (int i = 0; i < count; i++) {
 
 			// current step, reported in the error log
-			String s = "";
+			String step = "";
 			try {
-				s = "Opening connection";
+				step = "Opening connection";
 				URLConnection conn = urls[i].openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(5000);
-				s = "Getting input stream";
+				step = "Getting input stream";
 				responseStream = conn.getInputStream();
 				ByteArrayOutputStream response = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
-				s = "Reading";
+				step = "Reading";
 				try {
 					int n;
 					while ((n = responseStream.read(buffer)) != -1)
@@ -67,7 +67,7 @@ public final class AdFetchTask extends AsyncTask {
 				String msg = responseText;
 
 				String network = "";
-				s = "Parsing data";
+				step = "Parsing data";
 
 				// get the network
 				if (msg.contains("network=")) {
@@ -166,10 +166,10 @@ public final class AdFetchTask extends AsyncTask {
 
 					if (activity.solunarText.length() > 0) {
 						try {
-							s = "Loading image";
+							step = "Loading image";
 							activity.structureIcon = activity
 									.loadBitmapFromUrl(activity.solunarText);
-							s = "Loading image";
+							step = "Loading image";
 						} catch (Exception e2) {
 							errorLog += "mfaga, Server add drawable from URL: "
 									+ e2.getMessage();
@@ -179,7 +179,7 @@ public final class AdFetchTask extends AsyncTask {
 				}
 				
 				try {
-					s = "Lure image";
+					step = "Lure image";
 					if (activity.lureImageKey.length() > 0) {
 						URLConnection conn2 = (new URL(
 								activity.lureImageKey.replace(" ", "%20"))).openConnection();
@@ -195,13 +195,13 @@ public final class AdFetchTask extends AsyncTask {
 					}
 				} catch (Exception e) {
 					errorLog += "mfaga, Checking server: " + e.getMessage()
-							+ ", " + s;
+							+ ", " + step;
 					activity.adCheckRunning = false;
 				}
 
 			} catch (Exception e) {
 				errorLog += "mfaga, Checking server: " + e.getMessage() + ", "
-						+ s;
+						+ step;
 				activity.adCheckRunning = false;
 			}
 		}
