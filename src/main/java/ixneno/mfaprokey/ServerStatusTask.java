@@ -100,10 +100,10 @@ public final class ServerStatusTask extends AsyncTask {
 								PackageInfo info = manager
 										.getPackageInfo(activity
 												.getPackageName(), 0);
-								int minVersion = info.versionCode;
+								int installedVersion = info.versionCode;
 								int versionNum = Integer.parseInt(text
 										.substring(verPos + 3));
-								if (versionNum > minVersion) {
+								if (versionNum > installedVersion) {
 									Intent msg = new Intent();
 									msg.setClassName("ixneno.mfa",
 											"ixneno.mfa.AdBrowser");
