@@ -5,10 +5,10 @@ public final class TimeFormatter
     private int hour = 0;
     private int minute = 0;
 
-    TimeFormatter(final int hourTimeFormat, final int minuteTimeFormat)
+    TimeFormatter(final int hourOfDay, final int minuteOfHour)
     {
-	hour = hourTimeFormat;
-	minute = minuteTimeFormat;
+	hour = hourOfDay;
+	minute = minuteOfHour;
     }
 
     final String formatTime()
