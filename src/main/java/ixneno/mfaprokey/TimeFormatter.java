@@ -19,8 +19,7 @@ public final class TimeFormatter
 	    displayHour = 12;
 	}
 
-	final String stringHour = new String();
-	String returnText = stringHour + displayHour + ":"
+	String returnText = displayHour + ":"
 		+ String.format("%02d", minute);
 	if (hour >= 12)
 	{
