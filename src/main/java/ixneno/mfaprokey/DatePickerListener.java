@@ -30,7 +30,7 @@ final class DatePickerListener implements DatePicker.OnDateChangedListener {
 		activity.saveDate();
 		String prefix = activity.buildWeatherText(true, true);
 		activity.computeTrends();
-		text.setText(new String(prefix + "\n" + FishingModel.getTrendText()));
+		text.setText(prefix + "\n" + FishingModel.getTrendText());
 		text.append("\n");
 		text.append(activity.getLabel());
 		text.append("\n");

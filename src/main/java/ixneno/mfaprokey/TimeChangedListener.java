@@ -131,7 +131,7 @@ final class TimeChangedListener implements TimePicker.OnTimeChangedListener {
 				activity.saveTime(); // So that we have all the new info
 				String prefix = activity.buildWeatherText(false, true);
 				activity.computeTrends();
-				text.setText(new String(prefix + "\n" + FishingModel.getTrendText()));
+				text.setText(prefix + "\n" + FishingModel.getTrendText());
 				text.append("\n");
 				text.append(activity.getLabel());
 				text.append("\n");
