@@ -143,7 +143,7 @@ final class TimeChangedListener implements TimePicker.OnTimeChangedListener {
 			TextView tView = (TextView)activity.findViewById(R.id.PickTimeDateText);
 			if (tView != null) {
 				tView.setText("Pick the time when you'll be fishing on ");
-				tView.append(new StringBuilder().append(activity.month).append("/").append(activity.day).append("/").append(activity.year).append(":").toString());
+				tView.append(activity.month + "/" + activity.day + "/" + activity.year + ":");
 			}
 			
 			WeatherImage image = (WeatherImage)activity.findViewById(R.id.PickTimeWeatherImage);
