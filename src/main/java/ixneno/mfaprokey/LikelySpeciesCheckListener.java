@@ -9,8 +9,8 @@ final class LikelySpeciesCheckListener implements CheckBox.OnCheckedChangeListen
 	
 	mfa	activity;
 	
-	LikelySpeciesCheckListener(mfa ac) {
-		this.activity = ac;
+	LikelySpeciesCheckListener(mfa activity) {
+		this.activity = activity;
 	}
 
 	public final void onCheckedChanged(CompoundButton buttonView,

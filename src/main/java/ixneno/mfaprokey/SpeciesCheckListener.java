@@ -6,8 +6,8 @@ final class SpeciesCheckListener implements CompoundButton.OnCheckedChangeListen
 
 	mfa	activity;
 	
-	SpeciesCheckListener(mfa ac) {
-		this.activity = ac;
+	SpeciesCheckListener(mfa activity) {
+		this.activity = activity;
 	}
 	
 	
