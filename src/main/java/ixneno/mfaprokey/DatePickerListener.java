@@ -55,7 +55,7 @@ final class DatePickerListener implements DatePicker.OnDateChangedListener {
 
 		}
 		
-		activity.saveTime(); // So that doPredict will see what we want
+		activity.saveTime(); // So that showWeatherImage will see what we want
 			
 		activity.showWeatherImage(image);
 			

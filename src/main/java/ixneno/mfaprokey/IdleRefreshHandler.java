@@ -13,7 +13,7 @@ final class IdleRefreshHandler implements MessageQueue.IdleHandler
 	    mainActivity;
 
     /**
-     * Constructor for this method.
+     * Constructor for this class.
      *
      * @param mainActivityLink
      *            the activity to link.
