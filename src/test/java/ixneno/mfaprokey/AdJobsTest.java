@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 21 and 22 of the user's list: the ads and the server message. */
+/** The ads and the server message. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 	private static final Pattern SCORE = Pattern.compile("\\n\\((\\d+)%");

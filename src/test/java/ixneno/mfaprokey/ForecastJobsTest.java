@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15 to 19 of the user's list: the forecasts, the options, help, licence and quit. */
+/** The forecasts, the options, help, licence and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastJobsTest {
 	static final String LOCATE = "click:ClickAcceptTerms;click:ClickChangeLocation;gps:44.98,-93.27;click:ClickFishHere;"

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 2 to 6, 20, 23 and 24: where and when to fish, Back and the relaunch. */
+/** Where and when to fish, Back and the relaunch. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 to 14 of the user's list: target species, activity report, full plan and quick plan. */
+/** Target species, activity report, full plan and quick plan. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
 	/** "Another day or time" at a fixed date and hour that no forecast covers, so the weather is given by hand (9 to 12). */

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 6, 23 and 24 of the user's list: the start and the location. */
+/** The start: the licence refusal, then the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 to 10 of the user's list: the date and time, the weather and the water conditions. */
+/** The date and time, the weather and the water conditions. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobsTest {
 	private static final String BOSTON = "42.36,-71.06", TAMPA = "27.95,-82.46";
