@@ -31,7 +31,7 @@ public final class StubServers {
 		return port;
 	}
 
-	/** Sends a text answer. */
+	/** Sends an answer with its status and content type: text, or an image. */
 	static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, body.length);
