@@ -40,7 +40,6 @@ public final class WeatherFetcher {
 		String xmlFile = "";
 		boolean result = true;
 		URL xmlUrl;
-		WeatherFetcher me = this;
 		String weather_uri_pattern;
 
 		try {
@@ -89,7 +88,7 @@ public final class WeatherFetcher {
 						xmlFile = xmlFile + weather_uri_pattern;
 						xmlUrl = new URL(xmlFile.replace(" ", "%20"));						
 						WeatherDownloadTask downloader = new WeatherDownloadTask();						
-						downloader.setFetcher(me);
+						downloader.setFetcher(this);
 						downloader.execute(xmlUrl);
 						// lastLat and lastLon change only when a request is sent.
 						lastLat = lat;
@@ -109,7 +108,7 @@ public final class WeatherFetcher {
 					xmlFile = String.format(weather_uri_pattern, direction);
 					xmlUrl = new URL(xmlFile.replace(" ", "%20"));
 					WeatherDownloadTask downloader = new WeatherDownloadTask();					
-					downloader.setFetcher(me);
+					downloader.setFetcher(this);
 					downloader.execute(xmlUrl);
 					lastLat = lat;
 					lastLon = lon;
@@ -119,10 +118,6 @@ public final class WeatherFetcher {
 				result = cached;	
 			}
 		} catch (Exception e) {
-			String errMsg = e.getLocalizedMessage();
-			errMsg += "\n";
-			errMsg += e.getMessage() + "\n";
-			errMsg += "\n";
 			hasResult = false;
 			forecastRequested = false;
 			forecastReady = false;
