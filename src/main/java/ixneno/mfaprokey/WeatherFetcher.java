@@ -7,8 +7,8 @@ public final class WeatherFetcher {
 	public  WeatherXmlHandler parser = new WeatherXmlHandler();
 	private mfa activity = null;
 	public String locationName = "";
-	public String stationKey = "";
-	public float lookupScore = 0;
+	public String direction = "";
+	public float distance = 0;
 	public boolean hasResult = false;
 	public float lastLat = 0;
 	public float lastLon = 0;
@@ -57,10 +57,10 @@ public final class WeatherFetcher {
 			} else {
 				cached = false; //  reset 
 				StationFinder locator = new StationFinder();
-				String direction = locator.findNearestStation(lat, lon);
+				String stationCode = locator.findNearestStation(lat, lon);
 				locationName = locator.stationName;
-				stationKey = locator.direction;
-				lookupScore = locator.distance;
+				direction = locator.direction;
+				distance = locator.distance;
 				
 				if (locationName.length() > 0) {
 					// Only the part before the first comma goes through ZoneParser; the second
@@ -105,7 +105,7 @@ public final class WeatherFetcher {
 				} else {
 					// request the current observation
 					weather_uri_pattern = "http://www.weather.gov/data/current_obs/%s.xml";
-					xmlFile = String.format(weather_uri_pattern, direction);
+					xmlFile = String.format(weather_uri_pattern, stationCode);
 					xmlUrl = new URL(xmlFile.replace(" ", "%20"));
 					WeatherDownloadTask downloader = new WeatherDownloadTask();					
 					downloader.setFetcher(this);

@@ -3498,11 +3498,10 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
             // hasResult is set before the fetch, so later calls stop at the isLoading test above.
             this.weatherData.hasResult = true;
             this.weatherData.fetchWeather(this.latitude, this.longitude);
-            // The fetcher's lookupScore is used as a distance in miles and its stationKey as the
-            // word placed before "of".
+            // The fetcher's distance is in miles and its direction is the word placed before "of".
             this.locationText = this.weatherData.locationName;
-            this.placeDistance = this.weatherData.lookupScore;
-            this.nameText = this.weatherData.stationKey;
+            this.placeDistance = this.weatherData.distance;
+            this.nameText = this.weatherData.direction;
             this.notes = "";
             if (this.locationText != " near ") {
                 String stationPrefix;
