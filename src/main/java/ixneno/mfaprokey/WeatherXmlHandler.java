@@ -41,7 +41,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 
 			// This is integer division. For year1 1999 it gives q1 19, q2 4 and a = 2 - 19 + 4 =
 			// -13.
-			double q1 = (double)(year1 / 100);
+			double q1 = year1 / 100;
 			double a;
 			if (gregorian) {
 				double q2 = Math.floor(q1 / 4);
@@ -144,7 +144,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	 */
 	public final int temperatureAt(int year, int month, int day, int hour, int minute) {
 		double dt1, dt2, time;
-		int temp1, temp2, i, ti;
+		int temp1, temp2, i;
 		int result = -999;
 		
 		try {
@@ -182,8 +182,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 							if (deltaT <= 0) {
 								result = temperatures.get(i);
 							} else {
-								ti = Math.max(0, i - 1);
-								temp1 = temperatures.get(ti);
+								temp1 = temperatures.get(Math.max(0, i - 1));
 								temp2 = temperatures.get(i);
 								result = (int)(temp1 + (temp2 - temp1) * ((time - dt1) / deltaT) + 0.5);
 							}
@@ -213,7 +212,6 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	 */
 	public final int windDirectionAt(int year, int month, int day, int hour, int minute) {
 		double dt1, dt2, time, concensusWindDirection;
-		int ti;
 		int result = -999;
 		
 		try {
@@ -226,7 +224,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 				result = -999;
 			} else if (time < times3h.get(0)) {
 				// within 12 hours before the first entry
-				result = (int)windDirections.get(0);
+				result = windDirections.get(0);
 			} else {
 					// start at the beginning,
 					dt1 = times3h.get(0);
@@ -243,11 +241,10 @@ public final class WeatherXmlHandler extends DefaultHandler {
 						// found between two times, interpolate the levels between them
 						double deltaT = dt2 - dt1;
 						if (deltaT <= 0) {
-							result = (int)windDirections.get(i);
+							result = windDirections.get(i);
 						} else {
 							double time_ratio = (time - dt1) / deltaT;
-							ti = Math.max(0, i - 1);
-							double temp1 = windDirections.get(ti);
+							double temp1 = windDirections.get(Math.max(0, i - 1));
 							// Example: from 350 to 10 the raw difference -340 becomes +20, so
 							// halfway gives 350 + 10 + 0.5 = 360.5, brought back into 0..359 as 0.
 							double temp2 = windDirections.get(i) - temp1;
@@ -262,7 +259,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 						if (time - dt2 > 0.5) {
 							result = -999;
 						} else {
-							result = (int)windDirections.get(i);
+							result = windDirections.get(i);
 						}
 					}
 			} 				
