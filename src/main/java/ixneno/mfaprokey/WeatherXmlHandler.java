@@ -394,11 +394,11 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	}
 
 	// estimate from the current pressure, corrected by the change in sky cover
-	// since the first entry and blended toward AT_ZERO
-	public final double apparentTemperatureAt(int year, int month, int day, int hour, int minute) {
-		final double AT_ZERO = 30.1;
+	// since the first entry and blended toward MEAN_PRESSURE
+	public final double pressureAt(int year, int month, int day, int hour, int minute) {
+		final double MEAN_PRESSURE = 30.1;
 		double dt1, dt2, time;
-		int temp1, temp2;
+		int prevCover, nextCover;
 		double result = -999;
 		
 		// Pressure is read in inches from pressure_in. Anything under 20 is taken as missing and
@@ -448,10 +448,10 @@ public final class WeatherXmlHandler extends DefaultHandler {
 									if (deltaT <= 0) {
 										result = skyCover.get(i);
 									} else {
-										temp1 = skyCover.get(Math.max(0, i - 1));
-										temp2 = skyCover.get(i);
+										prevCover = skyCover.get(Math.max(0, i - 1));
+										nextCover = skyCover.get(i);
 										// skyCover of 0 is clear, 100 obscured.
-										result = (int)(temp1 + (temp2 - temp1) * ((time - dt1) / deltaT) + 0.5);
+										result = (int)(prevCover + (nextCover - prevCover) * ((time - dt1) / deltaT) + 0.5);
 									}
 								} else {
 									result = firstSkyCover;
@@ -459,22 +459,22 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	
 								// time - start is in days, so the factor falls from 1 by 1/12 per
 								// day. At 6 hours in it is (12 - 0.25) / 12, about 0.979.
-								double penumbraFactor = (12.0 - (time - start)) / 12.0;
+								double blendFactor = (12.0 - (time - start)) / 12.0;
 									
 								// Also in days: at 6 hours in this is 0.025.
 								final double SKY_COVER_CORRECTION = (time - start) * 0.1;
 										
 								// Example: sky cover up 40 points at 6 hours in lowers 30.00 by 40
 								// × 0.025 / 100 = 0.01, giving 29.99.
-								double aprentTemperature = currentPressure - (result - firstSkyCover) * SKY_COVER_CORRECTION / 100.0;
+								double pressure = currentPressure - (result - firstSkyCover) * SKY_COVER_CORRECTION / 100.0;
 									
 								// clamp to the range 29.3 to 31.1
-								if (aprentTemperature < 29.3) aprentTemperature = 29.3;
-								if (aprentTemperature > 31.1) aprentTemperature = 31.1;
+								if (pressure < 29.3) pressure = 29.3;
+								if (pressure > 31.1) pressure = 31.1;
 									
-								// linear blend between the corrected value and AT_ZERO
-								result = (aprentTemperature * penumbraFactor 
-									+ (1 - penumbraFactor) * AT_ZERO);
+								// linear blend between the corrected value and MEAN_PRESSURE
+								result = (pressure * blendFactor 
+									+ (1 - blendFactor) * MEAN_PRESSURE);
 						} 				
 					}
 				}

@@ -1450,8 +1450,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 					skyConditions = 2;
 				else if (tc >= 0)
 					skyConditions = 1;
-				// lastSunTime receives the apparent temperature for the same moment.
-				lastSunTime = weatherData.parser.apparentTemperatureAt(year, month, day, hour, minute);
+				// lastSunTime receives the estimated pressure for the same moment.
+				lastSunTime = weatherData.parser.pressureAt(year, month, day, hour, minute);
 				// Degrees map to codes: 100 gives 3, 200 gives 2 and 300 gives 4; both 350 and 20
 				// give 1.
 				if (tw >= 45)
