@@ -211,7 +211,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	 * the circle.
 	 */
 	public final int windDirectionAt(int year, int month, int day, int hour, int minute) {
-		double dt1, dt2, time, concensusWindDirection;
+		double dt1, dt2, time, direction;
 		int result = -999;
 		
 		try {
@@ -244,15 +244,15 @@ public final class WeatherXmlHandler extends DefaultHandler {
 							result = windDirections.get(i);
 						} else {
 							double time_ratio = (time - dt1) / deltaT;
-							double temp1 = windDirections.get(Math.max(0, i - 1));
+							double prevDirection = windDirections.get(Math.max(0, i - 1));
 							// Example: from 350 to 10 the raw difference -340 becomes +20, so
 							// halfway gives 350 + 10 + 0.5 = 360.5, brought back into 0..359 as 0.
-							double temp2 = windDirections.get(i) - temp1;
+							double change = windDirections.get(i) - prevDirection;
 							// make interpolation that wraps around whole 360 field.
-							if (temp2 > 180) temp2 -= 360;
-							if (temp2 < -180) temp2 += 360;
-							concensusWindDirection = temp2 * time_ratio + temp1 + 0.5;
-							result = (int) ((concensusWindDirection + 360) % 360);
+							if (change > 180) change -= 360;
+							if (change < -180) change += 360;
+							direction = change * time_ratio + prevDirection + 0.5;
+							result = (int) ((direction + 360) % 360);
 						}
 					} else {
 						// accept data up to 12 hours late
