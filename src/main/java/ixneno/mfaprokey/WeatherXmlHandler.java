@@ -67,7 +67,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	// scan timesDaily in time order to the interval holding the given hour,
 	// then return the precipitation chance interpolated between its neighbouring times.
 	public final int precipAt(int year, int month, int day, int hour) {
-		double dt1, dt2, time;
+		double prevTime, nextTime, time;
 		int v0, v1;
 		// -999 is returned whenever no value can be given, so callers must test for it.
 		int result = -999;
@@ -95,35 +95,35 @@ public final class WeatherXmlHandler extends DefaultHandler {
 					result = -999;					
 				} else {
 						// start at the beginning,
-						dt1 = timesDaily.get(0);
-						dt2 = dt1;
+						prevTime = timesDaily.get(0);
+						nextTime = prevTime;
 						// When the scan stops, i is the index of the first time at or after the
-						// query and dt1 is the time before it.
+						// query and prevTime is the time before it.
 						int i = 0;
 						// scan ahead to see where now falls
-						while (dt2 < time && i <= timesDaily.size()) {
+						while (nextTime < time && i <= timesDaily.size()) {
 							// search Julian Days 
 							i++;
-							dt1 = dt2;
-							dt2 = timesDaily.get(i);
+							prevTime = nextTime;
+							nextTime = timesDaily.get(i);
 						}
-						if (dt1 <= time && time <= dt2) {
+						if (prevTime <= time && time <= nextTime) {
 							// found between two times, interpolate the levels between them
-							double deltaT = dt2 - dt1;
+							double deltaT = nextTime - prevTime;
 							if (deltaT <= 0) {
 								result = precipChances.get(i);
 							} else {
 								v0 = precipChances.get(Math.max(0, i - 1));
 								v1 = precipChances.get(i);
 								// Example: times 3 hours apart (0.125 day), a query 1 hour after
-								// dt1, v0 60 and v1 66 give 60 + 6 × 1/3 + 0.5 = 62.5, cast to 62.
+								// prevTime, v0 60 and v1 66 give 60 + 6 × 1/3 + 0.5 = 62.5, cast to 62.
 								// Adding 0.5 before the cast rounds to nearest for non-negative
 								// results.
-								result = (int)(v0 + (v1 - v0) * ((time - dt1) / deltaT) + 0.5);
+								result = (int)(v0 + (v1 - v0) * ((time - prevTime) / deltaT) + 0.5);
 							}
 						} else {
 							// accept data up to 12 hours late
-							if (time - dt2 > 0.5) {
+							if (time - nextTime > 0.5) {
 								result = -999;
 							} else {
 								result = precipChances.get(i);
@@ -143,7 +143,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	 * the covered range.
 	 */
 	public final int temperatureAt(int year, int month, int day, int hour, int minute) {
-		double dt1, dt2, time;
+		double prevTime, nextTime, time;
 		int temp1, temp2, i;
 		int result = -999;
 		
@@ -166,29 +166,29 @@ public final class WeatherXmlHandler extends DefaultHandler {
 					result = -999;					
 				} else {
 						// start at the beginning,
-						dt1 = times3h.get(0);
-						dt2 = dt1;
+						prevTime = times3h.get(0);
+						nextTime = prevTime;
 						i = 0;
 						// scan ahead to see where now falls
-						while (dt2 < time && i <= times3h.size()) {
+						while (nextTime < time && i <= times3h.size()) {
 							// search Julian Days 
 							i++;
-							dt1 = dt2;
-							dt2 = times3h.get(i);
+							prevTime = nextTime;
+							nextTime = times3h.get(i);
 						}
-						if (dt1 <= time && time <= dt2) {
+						if (prevTime <= time && time <= nextTime) {
 							// found between two times, interpolate the levels between them
-							double deltaT = dt2 - dt1;
+							double deltaT = nextTime - prevTime;
 							if (deltaT <= 0) {
 								result = temperatures.get(i);
 							} else {
 								temp1 = temperatures.get(Math.max(0, i - 1));
 								temp2 = temperatures.get(i);
-								result = (int)(temp1 + (temp2 - temp1) * ((time - dt1) / deltaT) + 0.5);
+								result = (int)(temp1 + (temp2 - temp1) * ((time - prevTime) / deltaT) + 0.5);
 							}
 						} else {
 							// accept data up to 12 hours late
-							if (time - dt2 > 0.5) {
+							if (time - nextTime > 0.5) {
 								result = -999;
 							} else {								
 								result = temperatures.get(i);
@@ -211,7 +211,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	 * the circle.
 	 */
 	public final int windDirectionAt(int year, int month, int day, int hour, int minute) {
-		double dt1, dt2, time, direction;
+		double prevTime, nextTime, time, direction;
 		int result = -999;
 		
 		try {
@@ -227,23 +227,23 @@ public final class WeatherXmlHandler extends DefaultHandler {
 				result = windDirections.get(0);
 			} else {
 					// start at the beginning,
-					dt1 = times3h.get(0);
-					dt2 = dt1;
+					prevTime = times3h.get(0);
+					nextTime = prevTime;
 					int i = 0;
 					// scan ahead to see where now falls
-					while (dt2 < time && i <= times3h.size()) {
+					while (nextTime < time && i <= times3h.size()) {
 						// search Julian Days 
 						i++;
-						dt1 = dt2;
-						dt2 = times3h.get(i);
+						prevTime = nextTime;
+						nextTime = times3h.get(i);
 					}
-					if (dt1 <= time && time <= dt2) {
+					if (prevTime <= time && time <= nextTime) {
 						// found between two times, interpolate the levels between them
-						double deltaT = dt2 - dt1;
+						double deltaT = nextTime - prevTime;
 						if (deltaT <= 0) {
 							result = windDirections.get(i);
 						} else {
-							double time_ratio = (time - dt1) / deltaT;
+							double time_ratio = (time - prevTime) / deltaT;
 							double prevDirection = windDirections.get(Math.max(0, i - 1));
 							// Example: from 350 to 10 the raw difference -340 becomes +20, so
 							// halfway gives 350 + 10 + 0.5 = 360.5, brought back into 0..359 as 0.
@@ -256,7 +256,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 						}
 					} else {
 						// accept data up to 12 hours late
-						if (time - dt2 > 0.5) {
+						if (time - nextTime > 0.5) {
 							result = -999;
 						} else {
 							result = windDirections.get(i);
@@ -275,7 +275,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	 * Wind speed from the 3-hour series, using the same search and interpolation as temperatureAt.
 	 */
 	public final int windSpeedAt(int year, int month, int day, int hour, int minute) {
-		double dt1, dt2, time;
+		double prevTime, nextTime, time;
 		int v0, v1;
 		int result = -999;
 		
@@ -295,29 +295,29 @@ public final class WeatherXmlHandler extends DefaultHandler {
 					result = windSpeeds.get(0);
 				} else {
 						// start at the beginning,
-						dt1 = times3h.get(0);
-						dt2 = dt1;
+						prevTime = times3h.get(0);
+						nextTime = prevTime;
 						int i = 0;
 						// scan ahead to see where now falls
-						while (dt2 < time && i <= times3h.size()) {
+						while (nextTime < time && i <= times3h.size()) {
 							// search Julian Days 
 							i++;
-							dt1 = dt2;
-							dt2 = times3h.get(i);
+							prevTime = nextTime;
+							nextTime = times3h.get(i);
 						}
-						if (dt1 <= time && time <= dt2) {
+						if (prevTime <= time && time <= nextTime) {
 							// found between two times, interpolate the levels between them
-							double deltaT = dt2 - dt1;
+							double deltaT = nextTime - prevTime;
 							if (deltaT <= 0) {
 								result = windSpeeds.get(i);
 							} else {
 								v0 = windSpeeds.get(Math.max(0, i - 1));
 								v1 = windSpeeds.get(i);
-								result = (int)(v0 + (v1 - v0) * ((time - dt1) / deltaT) + 0.5);
+								result = (int)(v0 + (v1 - v0) * ((time - prevTime) / deltaT) + 0.5);
 							}
 						} else {
 							// accept data up to 12 hours late
-							if (time - dt2 > 0.5) {
+							if (time - nextTime > 0.5) {
 								result = -999;
 							} else {
 								result = windSpeeds.get(i);
@@ -336,7 +336,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	 * Sky cover from the 3-hour series, from 0 clear to 100 obscured, interpolated linearly.
 	 */
 	public final int skyCoverAt(int year, int month, int day, int hour, int minute) {
-		double dt1, dt2, time;
+		double prevTime, nextTime, time;
 		int v0, v1;
 		int result = -999;
 		
@@ -356,29 +356,29 @@ public final class WeatherXmlHandler extends DefaultHandler {
 					result = skyCover.get(0);
 				} else {
 						// start at the beginning,
-						dt1 = times3h.get(0);
-						dt2 = dt1;
+						prevTime = times3h.get(0);
+						nextTime = prevTime;
 						int i = 0;
 						// scan ahead to see where now falls
-						while (dt2 < time && i <= times3h.size()) {
+						while (nextTime < time && i <= times3h.size()) {
 							// search Julian Days 
 							i++;
-							dt1 = dt2;
-							dt2 = times3h.get(i);
+							prevTime = nextTime;
+							nextTime = times3h.get(i);
 						}
-						if (dt1 <= time && time <= dt2) {
+						if (prevTime <= time && time <= nextTime) {
 							// found between two times, interpolate the levels between them
-							double deltaT = dt2 - dt1;
+							double deltaT = nextTime - prevTime;
 							if (deltaT <= 0) {
 								result = skyCover.get(i);
 							} else {
 								v0 = skyCover.get(Math.max(0, i - 1));
 								v1 = skyCover.get(i);
-								result = (int)(v0 + (v1 - v0) * ((time - dt1) / deltaT) + 0.5);
+								result = (int)(v0 + (v1 - v0) * ((time - prevTime) / deltaT) + 0.5);
 							}
 						} else {
 							// accept data up to 12 hours late
-							if (time - dt2 > 0.5) {
+							if (time - nextTime > 0.5) {
 								result = -999;
 							} else {
 								result = skyCover.get(i);
@@ -397,7 +397,7 @@ public final class WeatherXmlHandler extends DefaultHandler {
 	// since the first entry and blended toward MEAN_PRESSURE
 	public final double pressureAt(int year, int month, int day, int hour, int minute) {
 		final double MEAN_PRESSURE = 30.1;
-		double dt1, dt2, time;
+		double prevTime, nextTime, time;
 		int prevCover, nextCover;
 		double result = -999;
 		
@@ -428,30 +428,30 @@ public final class WeatherXmlHandler extends DefaultHandler {
 								int firstSkyCover = skyCover.get(0);
 								// start at the beginning,
 								double start = times3h.get(0);
-								dt1 = start;
-								dt2 = dt1;
+								prevTime = start;
+								nextTime = prevTime;
 								int i = 0;
 								// scan ahead to see where now falls
-								while (dt2 < time && i <= times3h.size()) {
+								while (nextTime < time && i <= times3h.size()) {
 									// search Julian Days 
 									i++;
-									dt1 = dt2;
-									dt2 = times3h.get(i);
-									if (dt1 - start > 0.5) {
+									prevTime = nextTime;
+									nextTime = times3h.get(i);
+									if (prevTime - start > 0.5) {
 										// more than 12 hours beyond the first entry
 										return 0;
 									}
 								}
-								if (dt1 <= time && time <= dt2) {
+								if (prevTime <= time && time <= nextTime) {
 									// found between two times, interpolate the levels between them
-									double deltaT = dt2 - dt1;
+									double deltaT = nextTime - prevTime;
 									if (deltaT <= 0) {
 										result = skyCover.get(i);
 									} else {
 										prevCover = skyCover.get(Math.max(0, i - 1));
 										nextCover = skyCover.get(i);
 										// skyCover of 0 is clear, 100 obscured.
-										result = (int)(prevCover + (nextCover - prevCover) * ((time - dt1) / deltaT) + 0.5);
+										result = (int)(prevCover + (nextCover - prevCover) * ((time - prevTime) / deltaT) + 0.5);
 									}
 								} else {
 									result = firstSkyCover;
