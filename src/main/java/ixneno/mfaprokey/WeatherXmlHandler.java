@@ -28,36 +28,36 @@ public final class WeatherXmlHandler extends DefaultHandler {
 		// calendar.
 		boolean gregorian = year >= 1583;
 
-		int month1 = month;
-		int year1 = year;
-		double jdcalc = -1;
+		int countedMonth = month;
+		int countedYear = year;
+		double julianDay = -1;
 		try {
 			// January and February count as months 13 and 14 of the previous year, so the leap day
 			// falls at the end of the counted year.
-			if (month1 == 1 || month1 == 2) {
-				year1--;
-				month1 += 12;
+			if (countedMonth == 1 || countedMonth == 2) {
+				countedYear--;
+				countedMonth += 12;
 			}
 
-			// This is integer division. For year1 1999 it gives q1 19, q2 4 and a = 2 - 19 + 4 =
-			// -13.
-			double q1 = year1 / 100;
-			double a;
+			// This is integer division. For countedYear 1999 it gives century 19, leapCenturies 4
+			// and centuryCorrection = 2 - 19 + 4 = -13.
+			double century = countedYear / 100;
+			double centuryCorrection;
 			if (gregorian) {
-				double q2 = Math.floor(q1 / 4);
-				a = 2.0 - q1 + q2;
+				double leapCenturies = Math.floor(century / 4);
+				centuryCorrection = 2.0 - century + leapCenturies;
 			} else {
-				a = 0.0;
+				centuryCorrection = 0.0;
 			}
 
-			double q3 = Math.floor(365.25D * (year1 + 4716));
-			double q4 = Math.floor(30.6001 * (month1 + 1));
-			jdcalc = a + q3 + q4 ;
+			double yearDays = Math.floor(365.25D * (countedYear + 4716));
+			double monthDays = Math.floor(30.6001 * (countedMonth + 1));
+			julianDay = centuryCorrection + yearDays + monthDays ;
 			// Julian Days start at noon, which is why 1524.5 carries a half day.
-			jdcalc = jdcalc + day - 1524.5D + hour / 24.0 + (minute / 60.0) / 24.0;
+			julianDay = julianDay + day - 1524.5D + hour / 24.0 + (minute / 60.0) / 24.0;
 		} catch (Exception e){};
 		
-		return jdcalc;
+		return julianDay;
 	}
 
 	public final double getCurrentPressure(){
