@@ -580,7 +580,6 @@ public final class WeatherXmlHandler extends DefaultHandler {
 						temperatures.add(value);
 					} else { 
 						if (inWindSpeed) {
-							Math.max(0, value);
 							windSpeeds.add(value);
 						} else {							
 							if (inWindDirection) {
