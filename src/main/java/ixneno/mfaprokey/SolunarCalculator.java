@@ -3,8 +3,8 @@ package ixneno.mfaprokey;
 public final class SolunarCalculator {
 
 	public final int NO_EVENT = 0;
-	public final int MOONRISE = 1;
-	public final int MOONSET = 2;
+	public final int MINOR_PERIOD = 1;
+	public final int MAJOR_PERIOD = 2;
 
 	public final int MAX_EVENTS = 120;
 	public final int MINUTES_PER_HOUR = 60;
@@ -187,10 +187,10 @@ public final class SolunarCalculator {
 		nextType = NO_EVENT;
 		if (nextEventMinutes < nextTransitionMinutes) {
 			nextTime = nextEventMinutes;
-			nextType = MOONSET;
+			nextType = MAJOR_PERIOD;
 		} else {
 			nextTime = nextTransitionMinutes;
-			nextType = MOONRISE;
+			nextType = MINOR_PERIOD;
 		}
 
 		// modulo the next time by the number of minutes per day. This will
@@ -214,13 +214,13 @@ public final class SolunarCalculator {
 
 		for (int i = 0; i < peakCount; i++) {
 			if (Math.abs(currentMinutes - peakTimes[i]) < MINUTES_PER_HOUR) {
-				calculatedActivity = MOONSET;
+				calculatedActivity = MAJOR_PERIOD;
 				return calculatedActivity;
 			}
 		}
 		for (int i = 0; i < transitionCount; i++) {
 			if (Math.abs(currentMinutes - transitionTimes[i]) < 30) {
-				calculatedActivity = MOONRISE;
+				calculatedActivity = MINOR_PERIOD;
 				break;
 			}
 		}
@@ -568,10 +568,10 @@ public final class SolunarCalculator {
 		nextType = NO_EVENT;
 		if (nextEventMinutes < nextTransitionMinutes) {
 			nextTime = nextEventMinutes;
-			nextType = MOONSET;
+			nextType = MAJOR_PERIOD;
 		} else {
 			nextTime = nextTransitionMinutes;
-			nextType = MOONRISE;
+			nextType = MINOR_PERIOD;
 		}
 
 		// modulo the next time by the number of minutes per day. This will
