@@ -27,7 +27,7 @@ public final class SolunarCalculator {
 	private int minor2EndMinute = -1;
 
 	private int transitionTimes[] = new int[12];
-	private boolean transitionIsSet[] = new boolean[12];
+	private boolean transitionIsRise[] = new boolean[12];
 	private int transitionCount = 0;
 
 	private int peakTimes[] = new int[12];
@@ -45,8 +45,8 @@ public final class SolunarCalculator {
 	public static String getMoonPhaseName(int year, int month, int day) {
 
 		// compute the phase number
-		AstronomyCalculator entry = new AstronomyCalculator();
-		double phaseNumber = entry.computeMoonPhase(year, month, day);
+		AstronomyCalculator calc = new AstronomyCalculator();
+		double phaseNumber = calc.computeMoonPhase(year, month, day);
 
 		// get the name of the phase
 		String phaseName = new String("");
@@ -74,8 +74,8 @@ public final class SolunarCalculator {
 	public static int getMoonRating(int year, int month, int day) {
 
 		// compute the phase number
-		AstronomyCalculator entry = new AstronomyCalculator();
-		double phaseNumber = entry.computeMoonPhase(year, month, day);
+		AstronomyCalculator calc = new AstronomyCalculator();
+		double phaseNumber = calc.computeMoonPhase(year, month, day);
 		int phaseInt = (int) (phaseNumber * 60);
 
 		int moonRating = 1;
@@ -175,7 +175,7 @@ public final class SolunarCalculator {
 			nextTransitionMinutes = transitionTimes[i];
 
 			// determine if a moon event is an overhead event
-			if (transitionIsSet[i])
+			if (transitionIsRise[i])
 				moonOverhead = true;
 			else
 				moonOverhead = false;
@@ -255,7 +255,7 @@ public final class SolunarCalculator {
 		peakCount = 0;
 		transitionCount = 0;
 		for (int i = 0; i < 12; i++)
-			transitionIsSet[i] = false;
+			transitionIsRise[i] = false;
 
 		// Loop through the current, previous and next days compiling a list of
 		// transitions from moon up to moon down and vice versa. This will be
@@ -294,14 +294,14 @@ public final class SolunarCalculator {
 					int riseMinutes = calc.getRiseHour() * 60
 							+ calc.getRiseMinute() - 1440;
 					transitionTimes[transitionCount - 1] = riseMinutes;
-					transitionIsSet[transitionCount - 1] = true;
+					transitionIsRise[transitionCount - 1] = true;
 				}
 				if (calc.getSetHour() >= 0) {
 					transitionCount++;
-					int riseMinutes = calc.getSetHour() * 60
+					int setMinutes = calc.getSetHour() * 60
 							+ calc.getSetMinute() - 1440;
-					transitionTimes[transitionCount - 1] = riseMinutes;
-					transitionIsSet[transitionCount - 1] = false;
+					transitionTimes[transitionCount - 1] = setMinutes;
+					transitionIsRise[transitionCount - 1] = false;
 				}
 				break;
 
@@ -319,14 +319,14 @@ public final class SolunarCalculator {
 					int riseMinutes = calc.getRiseHour() * 60
 							+ calc.getRiseMinute();
 					transitionTimes[transitionCount - 1] = riseMinutes;
-					transitionIsSet[transitionCount - 1] = true;
+					transitionIsRise[transitionCount - 1] = true;
 				}
 				if (calc.getSetHour() >= 0) {
 					transitionCount++;
-					int riseMinutes = calc.getSetHour() * 60
+					int setMinutes = calc.getSetHour() * 60
 							+ calc.getSetMinute();
-					transitionTimes[transitionCount - 1] = riseMinutes;
-					transitionIsSet[transitionCount - 1] = false;
+					transitionTimes[transitionCount - 1] = setMinutes;
+					transitionIsRise[transitionCount - 1] = false;
 				}
 				break;
 
@@ -358,14 +358,14 @@ public final class SolunarCalculator {
 					int riseMinutes = calc.getRiseHour() * 60
 							+ calc.getRiseMinute() + 1440;
 					transitionTimes[transitionCount - 1] = riseMinutes;
-					transitionIsSet[transitionCount - 1] = true;
+					transitionIsRise[transitionCount - 1] = true;
 				}
 				if (calc.getSetHour() >= 0) {
 					transitionCount++;
-					int riseMinutes = calc.getSetHour() * 60
+					int setMinutes = calc.getSetHour() * 60
 							+ calc.getSetMinute() + 1440;
-					transitionTimes[transitionCount - 1] = riseMinutes;
-					transitionIsSet[transitionCount - 1] = false;
+					transitionTimes[transitionCount - 1] = setMinutes;
+					transitionIsRise[transitionCount - 1] = false;
 				}
 				break;
 			}
@@ -378,9 +378,9 @@ public final class SolunarCalculator {
 				transitionTimes[i] = transitionTimes[i - 1];
 				transitionTimes[i - 1] = interim;
 
-				boolean isSet = transitionIsSet[i];
-				transitionIsSet[i] = transitionIsSet[i - 1];
-				transitionIsSet[i - 1] = isSet;
+				boolean isRise = transitionIsRise[i];
+				transitionIsRise[i] = transitionIsRise[i - 1];
+				transitionIsRise[i - 1] = isRise;
 			}
 		}
 
@@ -556,7 +556,7 @@ public final class SolunarCalculator {
 			nextTransitionMinutes = transitionTimes[i] - 30;
 
 			// determine if a moon event is an overhead event
-			if (transitionIsSet[i])
+			if (transitionIsRise[i])
 				moonOverhead = true;
 			else
 				moonOverhead = false;
