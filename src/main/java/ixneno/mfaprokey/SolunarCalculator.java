@@ -523,7 +523,7 @@ public final class SolunarCalculator {
 				: (moonOverhead ? underfootLabel : overheadLabel));
 	}
 
-	public final int getNextTransitionMinutes() {
+	public final int getNextTime() {
 		return nextTime;
 	}
 
