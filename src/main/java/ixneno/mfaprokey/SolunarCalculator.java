@@ -152,7 +152,7 @@ public final class SolunarCalculator {
 	public final int findNextEventForHour(int hour) {
 
 		// convert specified time to minutes
-		int specifiedMinutes = hour * MINUTES_PER_HOUR + 0;
+		int specifiedMinutes = hour * MINUTES_PER_HOUR;
 
 		// get the next moon transit time after the specified time
 		nextEventMinutes = 0;
@@ -210,7 +210,7 @@ public final class SolunarCalculator {
 	public final int getActivityAt(int hour, int minute) {
 
 		int calculatedActivity = NO_EVENT;
-		int currentMinutes = (hour * 60 + minute);
+		int currentMinutes = (hour * MINUTES_PER_HOUR + minute);
 
 		for (int i = 0; i < peakCount; i++) {
 			if (Math.abs(currentMinutes - peakTimes[i]) < MINUTES_PER_HOUR) {
@@ -291,14 +291,14 @@ public final class SolunarCalculator {
 				// to the transition time list
 				if (calc.getRiseHour() >= 0) {
 					transitionCount++;
-					int riseMinutes = calc.getRiseHour() * 60
+					int riseMinutes = calc.getRiseHour() * MINUTES_PER_HOUR
 							+ calc.getRiseMinute() - 1440;
 					transitionTimes[transitionCount - 1] = riseMinutes;
 					transitionIsRise[transitionCount - 1] = true;
 				}
 				if (calc.getSetHour() >= 0) {
 					transitionCount++;
-					int setMinutes = calc.getSetHour() * 60
+					int setMinutes = calc.getSetHour() * MINUTES_PER_HOUR
 							+ calc.getSetMinute() - 1440;
 					transitionTimes[transitionCount - 1] = setMinutes;
 					transitionIsRise[transitionCount - 1] = false;
@@ -316,14 +316,14 @@ public final class SolunarCalculator {
 				// to the transition time list
 				if (calc.getRiseHour() >= 0) {
 					transitionCount++;
-					int riseMinutes = calc.getRiseHour() * 60
+					int riseMinutes = calc.getRiseHour() * MINUTES_PER_HOUR
 							+ calc.getRiseMinute();
 					transitionTimes[transitionCount - 1] = riseMinutes;
 					transitionIsRise[transitionCount - 1] = true;
 				}
 				if (calc.getSetHour() >= 0) {
 					transitionCount++;
-					int setMinutes = calc.getSetHour() * 60
+					int setMinutes = calc.getSetHour() * MINUTES_PER_HOUR
 							+ calc.getSetMinute();
 					transitionTimes[transitionCount - 1] = setMinutes;
 					transitionIsRise[transitionCount - 1] = false;
@@ -355,14 +355,14 @@ public final class SolunarCalculator {
 				// to the transition time list
 				if (calc.getRiseHour() >= 0) {
 					transitionCount++;
-					int riseMinutes = calc.getRiseHour() * 60
+					int riseMinutes = calc.getRiseHour() * MINUTES_PER_HOUR
 							+ calc.getRiseMinute() + 1440;
 					transitionTimes[transitionCount - 1] = riseMinutes;
 					transitionIsRise[transitionCount - 1] = true;
 				}
 				if (calc.getSetHour() >= 0) {
 					transitionCount++;
-					int setMinutes = calc.getSetHour() * 60
+					int setMinutes = calc.getSetHour() * MINUTES_PER_HOUR
 							+ calc.getSetMinute() + 1440;
 					transitionTimes[transitionCount - 1] = setMinutes;
 					transitionIsRise[transitionCount - 1] = false;
@@ -403,15 +403,15 @@ public final class SolunarCalculator {
 					endTime = 1439;
 				majorCount++;
 				if (majorCount == 1) {
-					period1StartHour = startTime / 60;
-					period1StartMinute = startTime % 60;
-					period1EndHour = endTime / 60;
-					period1EndMinute = endTime % 60;
+					period1StartHour = startTime / MINUTES_PER_HOUR;
+					period1StartMinute = startTime % MINUTES_PER_HOUR;
+					period1EndHour = endTime / MINUTES_PER_HOUR;
+					period1EndMinute = endTime % MINUTES_PER_HOUR;
 				} else if (majorCount == 2) {
-					period2StartHour = startTime / 60;
-					period2StartMinute = startTime % 60;
-					period2EndHour = endTime / 60;
-					period2EndMinute = endTime % 60;
+					period2StartHour = startTime / MINUTES_PER_HOUR;
+					period2StartMinute = startTime % MINUTES_PER_HOUR;
+					period2EndHour = endTime / MINUTES_PER_HOUR;
+					period2EndMinute = endTime % MINUTES_PER_HOUR;
 				}
 			}
 		}
@@ -428,15 +428,15 @@ public final class SolunarCalculator {
 					endTime = 1439;
 				minorCount++;
 				if (minorCount == 1) {
-					minor1StartHour = startTime / 60;
-					minor1StartMinute = startTime % 60;
-					minor1EndHour = endTime / 60;
-					minor1EndMinute = endTime % 60;
+					minor1StartHour = startTime / MINUTES_PER_HOUR;
+					minor1StartMinute = startTime % MINUTES_PER_HOUR;
+					minor1EndHour = endTime / MINUTES_PER_HOUR;
+					minor1EndMinute = endTime % MINUTES_PER_HOUR;
 				} else if (minorCount == 2) {
-					minor2StartHour = startTime / 60;
-					minor2StartMinute = startTime % 60;
-					minor2EndHour = endTime / 60;
-					minor2EndMinute = endTime % 60;
+					minor2StartHour = startTime / MINUTES_PER_HOUR;
+					minor2StartMinute = startTime % MINUTES_PER_HOUR;
+					minor2EndHour = endTime / MINUTES_PER_HOUR;
+					minor2EndMinute = endTime % MINUTES_PER_HOUR;
 				}
 			}
 		}
