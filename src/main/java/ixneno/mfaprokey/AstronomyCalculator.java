@@ -16,7 +16,7 @@ public final class AstronomyCalculator
 
     // Right ascension "[0]", declination "[1]" and distance in earth radii
     // "[2]" of the most recently computed position.
-    private static double[] sunPosition =
+    private static double[] moonPosition =
     { 0, 0, 0 };
     // Right ascension at the start "[0]" and end "[2]" of the current hour.
     private static double[] rightAscensions =
@@ -157,7 +157,7 @@ public final class AstronomyCalculator
      */
     static boolean computeRiseSet(int year, int month, int day,
 	    double latitude, final double longitude, final int timeZoneOffsetHours,
-	    final boolean isTomorrow)
+	    final boolean daylightSaving)
     {
 	final double mpdeg = 0.017453292519943295;
 	final double[][] rs =
@@ -233,14 +233,14 @@ public final class AstronomyCalculator
 		    - 0.00094 * Math.sin(g2 + (m3 - 2.0 * d2))
 		    - Math.sin(m3 * 2.0 - d2 * 2.0) * 0.00092)
 		    / Math.sqrt(r - dl * dl);
-	    sunPosition[0] = l3 * 2.0 * Math.PI
+	    moonPosition[0] = l3 * 2.0 * Math.PI
 		    + Math.atan(br / Math.sqrt(1.0 - br * br));
 	    final double DL = dl / Math.sqrt(r);
-	    sunPosition[1] = Math.atan(DL / Math.sqrt(1.0 - DL * DL));
-	    sunPosition[2] = 60.40974 * Math.sqrt(r);
-	    rs[ra][0] = sunPosition[0];
-	    rs[ra][1] = sunPosition[1];
-	    rs[ra][2] = sunPosition[2];
+	    moonPosition[1] = Math.atan(DL / Math.sqrt(1.0 - DL * DL));
+	    moonPosition[2] = 60.40974 * Math.sqrt(r);
+	    rs[ra][0] = moonPosition[0];
+	    rs[ra][1] = moonPosition[1];
+	    rs[ra][2] = moonPosition[2];
 	    time += 0.5;
 	}
 	if (rs[1][0] <= rs[0][0])
@@ -337,7 +337,7 @@ public final class AstronomyCalculator
 	}
 	if (riseFound)
 	{
-	    if (isTomorrow)
+	    if (daylightSaving)
 		riseHour = (riseHour + 1) % 24;
 	}
 	else
@@ -347,7 +347,7 @@ public final class AstronomyCalculator
 	}
 	if (setFound)
 	{
-	    if (isTomorrow)
+	    if (daylightSaving)
 		setHour = (setHour + 1) % 24;
 	}
 	else
