@@ -74,7 +74,7 @@ public final class AstronomyCalculator
 	    final int day)
     {
 	final double date = julianDay(year, month, day);
-	final double day2 = date - 2444238.5;
+	final double daysSinceEpoch = date - 2444238.5;
 
 	final double ec = 0.016718;
 	final double ew = 282.596403;
@@ -96,7 +96,7 @@ public final class AstronomyCalculator
 
 	// Sun's mean anomaly in radians
 	final double m = mpdeg
-		* normalizeDegrees(normalizeDegrees(mmsun * day2) + 278.83354 - ew);
+		* normalizeDegrees(normalizeDegrees(mmsun * daysSinceEpoch) + 278.83354 - ew);
 
 	// Solve Kepler's equation for the eccentric anomaly
 	double f = m;
@@ -115,9 +115,9 @@ public final class AstronomyCalculator
 	Math.cos(sd * mpdeg);
 
 	// moon's mean longitude, mean anomaly and ascending node
-	final double ml = normalizeDegrees(ec2 * day2 + mm);
-	final double psmm = normalizeDegrees(ml - mj * day2 - lm);
-	final double nan = normalizeDegrees(nd - day2 * nm);
+	final double ml = normalizeDegrees(ec2 * daysSinceEpoch + mm);
+	final double psmm = normalizeDegrees(ml - mj * daysSinceEpoch - lm);
+	final double node = normalizeDegrees(nd - daysSinceEpoch * nm);
 	final double evection = ev
 		* Math.sin((2.0 * (ml - lp) - psmm) * mpdeg);
 	final double annual = ah * Math.sin(m);
@@ -127,7 +127,7 @@ public final class AstronomyCalculator
 		* Math.sin(2.0 * anomaly * mpdeg);
 	// moons longitude:
 	final double moonlong = plm + v2 * Math.sin(2.0 * (plm - lp) * mpdeg);
-	final double lmn = nan - Math.sin(m) * ln;
+	final double lmn = node - Math.sin(m) * ln;
 	final double y = Math.sin((moonlong - lmn) * mpdeg)
 		* Math.cos(0.08980410151894615);
 	final double fromNode = moonlong - lmn;
@@ -277,20 +277,20 @@ public final class AstronomyCalculator
 		    + .26251616834300473 * hour + .26251616834300473;
 	    ss[1] = (ss[2] + ss[0]) / 2.0;
 	    declinations[1] = (declinations[2] + declinations[0]) / 2.0;
-	    final double c1 = Math.sin(mpdeg * latitude);
-	    final double c2 = Math.cos(mpdeg * latitude);
+	    final double sinLatitude = Math.sin(mpdeg * latitude);
+	    final double cosLatitude = Math.cos(mpdeg * latitude);
 	    final double HH = Math.cos((90.567 - 41.685 / distance) * mpdeg);
 	    if (hour <= 0.0)
 	    {
-		altitudes[0] = Math.sin(declinations[0]) * c1
-			+ Math.cos(declinations[0]) * c2 * Math.cos(ss[0]) - HH;
+		altitudes[0] = Math.sin(declinations[0]) * sinLatitude
+			+ Math.cos(declinations[0]) * cosLatitude * Math.cos(ss[0]) - HH;
 	    }
-	    altitudes[2] = Math.sin(declinations[2]) * c1
-		    + Math.cos(declinations[2]) * c2 * Math.cos(ss[2]) - HH;
+	    altitudes[2] = Math.sin(declinations[2]) * sinLatitude
+		    + Math.cos(declinations[2]) * cosLatitude * Math.cos(ss[2]) - HH;
 	    if (Math.signum(altitudes[0]) != Math.signum(altitudes[2]))
 	    {
-		altitudes[1] = Math.sin(declinations[1]) * c1
-			+ Math.cos(declinations[1]) * c2 * Math.cos(ss[1]) - HH;
+		altitudes[1] = Math.sin(declinations[1]) * sinLatitude
+			+ Math.cos(declinations[1]) * cosLatitude * Math.cos(ss[1]) - HH;
 		final double a = 2.0 * altitudes[2] - 4.0 * altitudes[1];
 		final double b = 2.0 * altitudes[0] + a;
 		final double c = 4.0 * altitudes[1] - 3.0 * altitudes[0]
@@ -310,8 +310,8 @@ public final class AstronomyCalculator
 			    .floor((eventTime - eventHour) * 60.0);
 		    final double ht = E * (ss[2] - ss[0]) + ss[0];
 		    final double Hs = -Math.cos(declinations[1]) * Math.sin(ht);
-		    final double DT = c2 * Math.sin(declinations[1]);
-		    final double DS = c1 * Math.cos(declinations[1]);
+		    final double DT = cosLatitude * Math.sin(declinations[1]);
+		    final double DS = sinLatitude * Math.cos(declinations[1]);
 		    double AZS = Math.atan2(Hs, DT - Math.cos(ht) * DS) / mpdeg;
 		    if (AZS < 0.0)
 			AZS += 360.0;
