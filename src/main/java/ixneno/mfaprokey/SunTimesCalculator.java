@@ -89,7 +89,7 @@ public final class SunTimesCalculator
      *
      * @param degreesNorth
      *            is the latitude.
-     * @param degreesWest
+     * @param degreesEast
      *            is the geographical longitude.
      * @param gmtOffsetHours
      *            is the clock time zone.
@@ -103,13 +103,13 @@ public final class SunTimesCalculator
      *            adds one hour to the results when <code>true</code>.
      */
     public static void computeSunTimes(
-	    final double degreesNorth, final double degreesWest,
+	    final double degreesNorth, final double degreesEast,
 	    final double gmtOffsetHours,
 	    final int year, final int monthHuman, final int dayOfMonth,
 	    final boolean daylightSavingTime)
     {
 	latitude = degreesNorth;
-	longitudeFraction = degreesWest;
+	longitudeFraction = degreesEast;
 	utcOffsetDays = gmtOffsetHours;
 	daylightSaving = daylightSavingTime;
 
