@@ -164,23 +164,23 @@ public final class SunTimesCalculator
 	// Loop to cover 2 sun positions
 	for (loopIndex = 0; loopIndex <= 1; loopIndex++)
 	{
-	    double c1 = 0.779072 + 0.00273790931 * daysSinceEpoch;
-	    c1 = (c1 - Math.floor(c1)) * 2.0 * Math.PI;
+	    double meanLongitude = 0.779072 + 0.00273790931 * daysSinceEpoch;
+	    meanLongitude = (meanLongitude - Math.floor(meanLongitude)) * 2.0 * Math.PI;
 	    double g = 0.993126 + 0.0027377785 * daysSinceEpoch;
 	    g = (g - Math.floor(g)) * 2.0 * Math.PI;
-	    final double dl = 0.39785 * Math.sin(c1) - 0.01 * Math.sin(c1 - g)
-		    + 0.00333 * Math.sin(c1 + g) - 0.00021 * Math.sin(c1)
+	    final double dl = 0.39785 * Math.sin(meanLongitude) - 0.01 * Math.sin(meanLongitude - g)
+		    + 0.00333 * Math.sin(meanLongitude + g) - 0.00021 * Math.sin(meanLongitude)
 		    * centuriesSinceEpoch;
-	    final double r = 1 - 0.03349 * Math.cos(g) - 0.00014 * Math.cos(2.0 * c1)
-		    + 0.00008 * Math.cos(c1);
-	    final double br = -0.00010 - 0.04129 * Math.sin(2.0 * c1) + 0.03211
-		    * Math.sin(g) - 0.00104 * Math.sin(2.0 * c1 - g) - 0.00035
-		    * Math.sin(2.0 * c1 + g) - 0.00008 * Math.sin(g)
+	    final double r = 1 - 0.03349 * Math.cos(g) - 0.00014 * Math.cos(2.0 * meanLongitude)
+		    + 0.00008 * Math.cos(meanLongitude);
+	    final double br = -0.00010 - 0.04129 * Math.sin(2.0 * meanLongitude) + 0.03211
+		    * Math.sin(g) - 0.00104 * Math.sin(2.0 * meanLongitude - g) - 0.00035
+		    * Math.sin(2.0 * meanLongitude + g) - 0.00008 * Math.sin(g)
 		    * centuriesSinceEpoch;
 
 	    // Take the sine betw. -1 and 1:
 	    final double DL = br / Math.sqrt(r - dl * dl);
-	    sunLongitudeRaw = c1 + Math.atan(DL / Math.sqrt(1 - DL * DL));
+	    sunLongitudeRaw = meanLongitude + Math.atan(DL / Math.sqrt(1 - DL * DL));
 	    final double BL = dl / Math.sqrt(r);
 	    sunDeclinationRaw = Math.atan(BL / Math.sqrt(1 - BL * BL));
 	    if (loopIndex == 0)
