@@ -220,7 +220,7 @@ public class FishingModel
 	public void setWindSpeed(int v) { windSpeed = v; }
 	public void setWindDirection(int v) { windDirection = v; }
 	/** The barometric pressure in inches; 0 (or any value outside 27 to 32) when unknown. */
-	public void setSunTime(double v) { pressure = v; }
+	public void setPressure(double v) { pressure = v; }
 	public void setWaterTemp(int v) { waterTemp = v; }
 	/** The water temperature in F: calculate replaces it with the estimate for the set conditions. */
 	public int getWaterTemp() { return waterTemp; }

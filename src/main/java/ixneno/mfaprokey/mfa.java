@@ -362,10 +362,10 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			model.setWaterLevelTrend(waterLevelTrend);
 			model.setWaterType(waterType);
 			model.setWeather(weather);
-			model.setSunTime(lastSunTime);
+			model.setPressure(lastSunTime);
 			model.setWindDirection(windDirection);
 			model.setWindSpeed(windSpeed);
-			model.setSunTime(lastSunTime);
+			model.setPressure(lastSunTime);
 			model.calculate();
 			
 			SharedPreferences settings = getSharedPreferences("MFAPrefs", MODE_PRIVATE);
@@ -425,7 +425,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		model.setWaterLevelTrend(waterLevelTrend);
 		model.setWaterType(waterType);
 		model.setWeather(weather);
-		model.setSunTime(lastSunTime);
+		model.setPressure(lastSunTime);
 		model.setWindDirection(windDirection);
 		model.setWindSpeed(windSpeed);
 		
@@ -689,7 +689,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 */
 	int phase = 0;
 	/**
-	 * Passed to model.setSunTime on every analysis.
+	 * Passed to model.setPressure on every analysis.
 	 */
 	double lastSunTime = 0.0;
 
