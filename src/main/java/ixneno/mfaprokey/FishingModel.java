@@ -174,11 +174,11 @@ public class FishingModel
 	/** About miles per hour; 0 means the bait sits still. */
 	public float retrieveSpeed = 0;
 	/**
-	 * Counts for the server query: slotCounts likely species, defaultSlots likely techniques,
-	 * techniqueCount included techniques, runCount included lures, firstLaunch likely lures,
-	 * slotScores the target's activity, runBeforeInPro the season type.
+	 * Counts for the server query: likelySpeciesCount likely species, likelyTechniqueCount likely
+	 * techniques, techniqueCount included techniques, includedLureCount included lures,
+	 * likelyLureCount likely lures, queryActivity the target's activity, querySeasonType the season type.
 	 */
-	public int slotCounts, defaultSlots, techniqueCount, runCount, firstLaunch, slotScores, runBeforeInPro;
+	public int likelySpeciesCount, likelyTechniqueCount, techniqueCount, includedLureCount, likelyLureCount, queryActivity, querySeasonType;
 
 	private final int[] speciesActivity = new int[28];
 	private int timeOfDay = 2;	// 0 night, 1 twilight, 2 day
@@ -366,26 +366,26 @@ public class FishingModel
 		activityDescription = describeActivity(activity);
 		explanation = why.append("Overall: " + activity + "% (" + activityDescription + ")").toString();
 
-		slotCounts = defaultSlots = techniqueCount = runCount = firstLaunch = 0;
+		likelySpeciesCount = likelyTechniqueCount = techniqueCount = includedLureCount = likelyLureCount = 0;
 		for (int i = 0; i < 28; i++)
 			if (likelySpecies[i] = getSpeciesScore(i) >= 50)
-				slotCounts++;
+				likelySpeciesCount++;
 		for (int i = 0; i < 7; i++)
 		{
 			if (likelyTechniques[i] = getTechniqueScore(i, true) >= 50)
-				defaultSlots++;
+				likelyTechniqueCount++;
 			if (techniquesIncluded[i])
 				techniqueCount++;
 		}
 		for (int i = 0; i < 38; i++)
 		{
 			if (likelyLures[i] = lureTypeScore(i) >= 50)
-				firstLaunch++;
+				likelyLureCount++;
 			if (luresIncluded[i])
-				runCount++;
+				includedLureCount++;
 		}
-		slotScores = activity;
-		runBeforeInPro = seasonType;
+		queryActivity = activity;
+		querySeasonType = seasonType;
 	}
 
 	/** Included and enabled species. */
