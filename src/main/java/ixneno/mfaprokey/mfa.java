@@ -2519,14 +2519,14 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 					// cloudCover takes the average even when it is negative; only the text is
 					// skipped.
 					if (cloudSum >= 0) {
-						cloudText = String.valueOf(cloudSum) + "% average cloud cover";
+						cloudText = cloudSum + "% average cloud cover";
 					}
 					// With averaging on, the displayed temperature is the warmest sampled hour
 					// rather than the current one. If every sample is -99 or lower, todayHour is
 					// used instead.
 					weatherTemperature = weatherData.parser.temperatureAt(year, month, day, maxTemperatureHour, minute);
 				}
-				result = result + String.valueOf(weatherTemperature) + " degrees F";
+				result = result + weatherTemperature + " degrees F";
 				// Always true here, because the temperature text has just been appended.
 				if (result.length() > 0) {
 					if (multiLine) {
@@ -2625,7 +2625,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			// here.
 			saveTime();
 			analyzeConditions();
-			activityCounts.add(Integer.valueOf(model.activity));
+			activityCounts.add(model.activity);
 			++hour;
 		}
 			
@@ -3400,7 +3400,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
             int width = BitmapLoader.load(this, R.drawable.activity_bar).getWidth();
             graph.clear();
             for (int i = 0; i < this.activityCounts.size(); i++) {
-                graph.addValue(((Integer) this.activityCounts.get(i)).intValue());
+                graph.addValue((Integer) this.activityCounts.get(i));
                 TextView vHour = null;
                 switch (i) {
                     case 0:
@@ -3457,7 +3457,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
                     }
                     // The minutes are always 00, and AM or PM goes on a second line under the
                     // hour.
-                    vHour.setText(new StringBuilder(String.valueOf(String.format("%d:%02d\n", Integer.valueOf(hr12), Integer.valueOf(0)))).append(tail).toString());
+                    vHour.setText(String.format("%d:%02d\n", hr12, 0) + tail);
                     vHour.setWidth(width);
                 }
             }
@@ -3510,11 +3510,11 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
                 if (this.placeDistance < 5.0f) {
                     stationPrefix = " near ";
                 } else {
-                    stationPrefix = new StringBuilder(String.valueOf(String.format(" %d miles ", Integer.valueOf((int) this.placeDistance)))).append(this.nameText).append(" of ").toString();
+                    stationPrefix = String.format(" %d miles ", (int) this.placeDistance) + this.nameText + " of ";
                 }
-                this.notes = new StringBuilder(String.valueOf(stationPrefix)).append(this.locationText).toString();
+                this.notes = stationPrefix + this.locationText;
             } else if (this.latitude > 0.0f && this.longitude < 0.0f) {
-                this.notes = new StringBuilder(String.valueOf(this.notes)).append(String.format("%1.1fN, %1.1fW", Float.valueOf(this.latitude), Float.valueOf(Math.abs(this.longitude)))).toString();
+                this.notes = this.notes + String.format("%1.1fN, %1.1fW", this.latitude, Math.abs(this.longitude));
             }
             // Conditions are looked up only when the fetcher holds a cached result that is still
             // current.
@@ -3585,16 +3585,16 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
     private void buildQueryString() {
         // osv holds the Android SDK level. apv holds the app's versionCode and stays empty if the
         // package lookup throws.
-        String osv = String.format("%d", Integer.valueOf(Build.VERSION.SDK_INT));
+        String osv = String.format("%d", Build.VERSION.SDK_INT);
         String apv = "";
         try {
-            apv = String.format("%d", Integer.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode));
+            apv = String.format("%d", getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
         }
         // Each format key is matched to its argument by position, so a parameter must be added or
         // removed in both lists together. The model fields are read directly, so model must be set
         // before this runs. The last value is always 1.
-        this.extraQuery = String.format("&qla=%f&qlo=%f&qts=%d&qwt=%d&qst=%d&qco=%d&qte=%d&qlt=%d&qls=%d&qlc=%d&sfs=%d&slt=%d&scr=%d&sfd=%d&sjw=%d&shs=%d&srg=%d&ssw=%d&qws=%d&qwd=%d&qwl=%d&qwlt=%d&qwcl=%d&qwcol=%d&qwe=%d&qsc=%d&awt=%d&qyr=%d&qmo=%d&qda=%d&qhr=%d&qmn=%d&osv=%s&apv=%s&pro=%d", Float.valueOf(this.latitude), Float.valueOf(this.longitude), Integer.valueOf(this.targetSpecies), Integer.valueOf(this.waterType), Integer.valueOf(this.structureType), Integer.valueOf(this.coverType), Integer.valueOf(this.techniqueType), Integer.valueOf(this.lureType), Integer.valueOf(this.lureSize), Integer.valueOf(this.lureColor), Integer.valueOf(this.model.getSpeciesCount()), Integer.valueOf(this.model.likelySpeciesCount), Integer.valueOf(this.model.likelyTechniqueCount), Integer.valueOf(this.model.techniqueCount), Integer.valueOf(this.model.includedLureCount), Integer.valueOf(this.model.likelyLureCount), Integer.valueOf(this.model.queryActivity), Integer.valueOf(this.model.querySeasonType), Integer.valueOf(this.windSpeed), Integer.valueOf(this.windDirection), Integer.valueOf(this.waterLevel), Integer.valueOf(this.waterLevelTrend), Integer.valueOf(this.waterClarity), Integer.valueOf(this.waterColor), Integer.valueOf(this.weather), Integer.valueOf(this.skyConditions), Integer.valueOf(this.waterTemp), Integer.valueOf(this.year), Integer.valueOf(this.month), Integer.valueOf(this.day), Integer.valueOf(this.hour), Integer.valueOf(this.minute), osv, apv, Integer.valueOf(1));
+        this.extraQuery = String.format("&qla=%f&qlo=%f&qts=%d&qwt=%d&qst=%d&qco=%d&qte=%d&qlt=%d&qls=%d&qlc=%d&sfs=%d&slt=%d&scr=%d&sfd=%d&sjw=%d&shs=%d&srg=%d&ssw=%d&qws=%d&qwd=%d&qwl=%d&qwlt=%d&qwcl=%d&qwcol=%d&qwe=%d&qsc=%d&awt=%d&qyr=%d&qmo=%d&qda=%d&qhr=%d&qmn=%d&osv=%s&apv=%s&pro=%d", this.latitude, this.longitude, this.targetSpecies, this.waterType, this.structureType, this.coverType, this.techniqueType, this.lureType, this.lureSize, this.lureColor, this.model.getSpeciesCount(), this.model.likelySpeciesCount, this.model.likelyTechniqueCount, this.model.techniqueCount, this.model.includedLureCount, this.model.likelyLureCount, this.model.queryActivity, this.model.querySeasonType, this.windSpeed, this.windDirection, this.waterLevel, this.waterLevelTrend, this.waterClarity, this.waterColor, this.weather, this.skyConditions, this.waterTemp, this.year, this.month, this.day, this.hour, this.minute, osv, apv, 1);
     }
 
     /**
@@ -3606,7 +3606,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
         if (hr12 == 0) {
             hr12 = 12;
         }
-        return new StringBuilder(String.valueOf(String.format("%d:%02d ", Integer.valueOf(hr12), Integer.valueOf(min)))).append(tail).toString();
+        return String.format("%d:%02d ", hr12, min) + tail;
     }
 
     /**
@@ -3745,7 +3745,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
         // The sunrise test uses the raw rise hour and the sunset test uses the raw 24-hour set
         // hour, each compared with the chosen hour.
         if (!afternoon || riseHr >= this.hour) {
-            msg = new StringBuilder(String.valueOf(msg)).append(String.format("Sunrise: %d:%02d AM", Integer.valueOf(riseHr), Integer.valueOf(riseMin))).toString();
+            msg = msg + String.format("Sunrise: %d:%02d AM", riseHr, riseMin);
         } else {
             wroteSunrise = false;
         }
@@ -3753,9 +3753,9 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
             // The newline is added only when a sunrise line comes before it. If both lines are
             // skipped, the result is an empty string.
             if (wroteSunrise) {
-                msg = new StringBuilder(String.valueOf(msg)).append("\n").toString();
+                msg = msg + "\n";
             }
-            msg = new StringBuilder(String.valueOf(msg)).append(String.format("Sunset: %d:%02d PM", Integer.valueOf(setHr), Integer.valueOf(setMin))).toString();
+            msg = msg + String.format("Sunset: %d:%02d PM", setHr, setMin);
         }
         return msg;
     }
@@ -4172,13 +4172,13 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
             SharedPreferences.Editor edit = getSharedPreferences("MFAPrefs", 0).edit();
             for (k = 0; k < 38; k++) {
                 // The keys carry two-digit indices. For example, k = 5 gives "IncludeLure05".
-                edit.putBoolean(String.format("IncludeLure%02d", Integer.valueOf(k)), this.includeLures[k]);
+                edit.putBoolean(String.format("IncludeLure%02d", k), this.includeLures[k]);
             }
             for (k = 0; k < 28; k++) {
-                edit.putBoolean(String.format("IncludeSpecies%02d", Integer.valueOf(k)), this.includeSpecies[k]);
+                edit.putBoolean(String.format("IncludeSpecies%02d", k), this.includeSpecies[k]);
             }
             for (k = 0; k < 7; k++) {
-                edit.putBoolean(String.format("IncludeTechnique%02d", Integer.valueOf(k)), this.includeTechniques[k]);
+                edit.putBoolean(String.format("IncludeTechnique%02d", k), this.includeTechniques[k]);
             }
             edit.putBoolean("IncludeBrandedLures", this.includeBrandedLures);
             edit.commit();
