@@ -3550,15 +3550,14 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
     // Drops the cached result once it no longer covers the next hour or the position has moved.
     private void expireStaleLocation() {
         if (this.weatherData.cached) {
-            // Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and
-            // MINUTE. MONTH counts from zero, hence the +1.
+            // MONTH counts from zero, hence the +1.
             Calendar c = Calendar.getInstance();
-            int cyear = c.get(1);
-            int cmonth = c.get(2) + 1;
-            int cday = c.get(5);
+            int cyear = c.get(Calendar.YEAR);
+            int cmonth = c.get(Calendar.MONTH) + 1;
+            int cday = c.get(Calendar.DAY_OF_MONTH);
             // Asks for the score at minute 59 of the next hour, so at 23:xx the hour passed is 24.
             // A score below -990 is taken to mean the data no longer covers that time.
-            if (this.weatherData.parser.temperatureAt(cyear, cmonth, cday, c.get(11) + 1, 59) < -990) {
+            if (this.weatherData.parser.temperatureAt(cyear, cmonth, cday, c.get(Calendar.HOUR_OF_DAY) + 1, 59) < -990) {
                 this.weatherData.cached = false;
                 return;
             }
@@ -3772,11 +3771,11 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
      */
     private void initToday() {
         Calendar c = Calendar.getInstance();
-        this.year = c.get(1);
-        this.month = c.get(2) + 1;
-        this.day = c.get(5);
-        this.hour = c.get(11);
-        this.minute = c.get(12);
+        this.year = c.get(Calendar.YEAR);
+        this.month = c.get(Calendar.MONTH) + 1;
+        this.day = c.get(Calendar.DAY_OF_MONTH);
+        this.hour = c.get(Calendar.HOUR_OF_DAY);
+        this.minute = c.get(Calendar.MINUTE);
         saveDate();
         saveTime();
         this.currentScreen = 8;
