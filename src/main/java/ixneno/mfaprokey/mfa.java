@@ -932,13 +932,10 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 
 		dataLoaded = tz.inDaylightTime(dateZ);
 
-		new SunTimesCalculator();
 		int timezone_offset = calendar.getTimeZone().getRawOffset() / 3600000;
 
 		SunTimesCalculator.computeSunTimes(latitude, longitude, timezone_offset, year, month, day, dataLoaded);
 		
-		new AstronomyCalculator();
-
 		AstronomyCalculator.computeRiseSet(year, month, day, latitude, longitude, -timezone_offset, dataLoaded);
 
 		timeZoneOffset = timezone_offset;
@@ -3728,7 +3725,6 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 
     // With afternoon set, sunrise and sunset are only listed when they are still ahead of the chosen hour.
     private String buildSunText(boolean afternoon) {
-        new SunTimesCalculator();
         SunTimesCalculator.computeSunTimes(this.latitude, this.longitude, this.timeZoneOffset, this.year, this.month, this.day, this.dataLoaded);
         int riseHr = SunTimesCalculator.getRiseHour();
         int riseMin = SunTimesCalculator.getRiseMinute();
@@ -5456,8 +5452,6 @@ public final void saveValidationError(String validationError)
 
 			// 1 = Pick Location
 			case 1:
-				// Screen 1 starts by reading the stored latitude from MFAPrefs.
-				getSharedPreferences("MFAPrefs", 0).getFloat("Latitude", -999.0F);
 				// Without a usable latitude or an explicit pick, the user goes to screen 2 with
 				// phase 13, so the flow can return to the conditions question after choosing a
 				// place.
@@ -5525,7 +5519,6 @@ public final void saveValidationError(String validationError)
 				if (mapFragment2 != null) {
 					// The fragment is attached through a new transaction taken from mapFragment,
 					// and fragmentTransaction keeps that transaction for later passes.
-					findViewById(R.id.map_rel_layout);
 					fragmentTransaction = mapFragment.beginTransaction();
 					fragmentTransaction.add(R.id.map_rel_layout, mapFragment2);
 					fragmentTransaction.commit();
@@ -6668,7 +6661,6 @@ public final void saveValidationError(String validationError)
 					block.setHeight(40);
 					block.setBackgroundColor(gColor);
 					f2layout.addView(block);
-					new TextView(this);
 					int textColor = (Color.rgb(0, 20, 0));
 					int backgroundColor = (Color.rgb(200, 200, 200));
 
@@ -6703,7 +6695,6 @@ public final void saveValidationError(String validationError)
 							RelativeLayout.LayoutParams.MATCH_PARENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT));
 					f2layout.addView(hourHeading);
-					new LinearLayout(this);
 					LinearLayout.LayoutParams xLayout = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -6935,8 +6926,6 @@ public final void saveValidationError(String validationError)
 					month = fCal.get(Calendar.MONTH) + 1;
 					day = fCal.get(Calendar.DATE);
 					hour = fCal.get(Calendar.HOUR_OF_DAY);
-					Color.rgb(0, 0, 0);
-					Color.rgb(255, 255, 255);
 					ImageButton mfish = (ImageButton) findViewById(R.id.ForecastCalendarFishButton);
 					mfish.setBackgroundColor(0);
 					setSpeciesImage(mfish);
@@ -7071,7 +7060,6 @@ public final void saveValidationError(String validationError)
 						rC5.setBackgroundColor(Color.WHITE);
 						row4.addView(rC5);
 						calTable.addView(row4);
-						new TableRow(this);
 					}
 
 					// The list opens scrolled to the top, then the saved time and date are
