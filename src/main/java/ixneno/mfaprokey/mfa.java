@@ -342,7 +342,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		if (useEstimatedTemp)
 		{
 			model.setWaterTemp(waterTemp);
-			// prepareModel runs before the setters, and updateSunAndMoon refreshes dataLoaded and
+			// prepareModel runs before the setters, and updateSunAndMoon refreshes daylightSaving and
 			// timeZoneOffset before they are passed to the model below.
 			ensureModel();
 			updateSunAndMoon();
@@ -351,7 +351,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			model.setDay(day);
 			model.setMonth(month);
 			model.setYear(year);
-			model.setDaylightSaving(dataLoaded);
+			model.setDaylightSaving(daylightSaving);
 			model.setTimeZoneOffset(timeZoneOffset);
 			model.setLatitude(latitude);
 			model.setLongitude(longitude);
@@ -414,7 +414,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		model.setDay(day);
 		model.setMonth(month);
 		model.setYear(year);
-		model.setDaylightSaving(dataLoaded);
+		model.setDaylightSaving(daylightSaving);
 		model.setTimeZoneOffset(timeZoneOffset);
 		model.setLatitude(latitude);
 		model.setLongitude(longitude);
@@ -773,7 +773,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 * Set by updateSunAndMoon to whether the device time zone is in daylight time on the chosen
 	 * date, and passed to model.setDaylightSaving.
 	 */
-	boolean dataLoaded = false;
+	boolean daylightSaving = false;
 	/**
 	 * Replaced by updateSunAndMoon with the device's raw offset in hours on every analysis.
 	 */
@@ -917,7 +917,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	/**
 	 * Uses the deprecated Date setters, so the year is reduced by 1900 and the 1-based month by
 	 * one. For example, month 7 becomes setMonth(6). It then checks whether the current time zone
-	 * is in daylight time on that date and stores the result in dataLoaded. Finally it runs the
+	 * is in daylight time on that date and stores the result in daylightSaving. Finally it runs the
 	 * static sun and rise/set calculators and stores the raw offset in whole hours.
 	 */
 	private void updateSunAndMoon()
@@ -930,13 +930,13 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		dateZ.setMonth(month - 1);
 		dateZ.setDate(day);
 
-		dataLoaded = tz.inDaylightTime(dateZ);
+		daylightSaving = tz.inDaylightTime(dateZ);
 
 		int timezone_offset = calendar.getTimeZone().getRawOffset() / 3600000;
 
-		SunTimesCalculator.computeSunTimes(latitude, longitude, timezone_offset, year, month, day, dataLoaded);
+		SunTimesCalculator.computeSunTimes(latitude, longitude, timezone_offset, year, month, day, daylightSaving);
 		
-		AstronomyCalculator.computeRiseSet(year, month, day, latitude, longitude, -timezone_offset, dataLoaded);
+		AstronomyCalculator.computeRiseSet(year, month, day, latitude, longitude, -timezone_offset, daylightSaving);
 
 		timeZoneOffset = timezone_offset;
 	}
@@ -1628,7 +1628,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	    date.setYear(year-1900);
 	    date.setMonth(month-1);
 	    date.setDate(day);
-	    dataLoaded = tz.inDaylightTime(date);
+	    daylightSaving = tz.inDaylightTime(date);
 	}
 
 	/**
@@ -2226,7 +2226,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		AstronomyCalculator moonCalc = new AstronomyCalculator();
 		// Rise and set times use the date passed in, while the phase and the solunar calculator
 		// below use the year, month and day fields.
-		moonCalc.computeRiseSet(calcYear, calcMonth, calcDay, latitude, longitude, -timeZoneOffset, dataLoaded);
+		moonCalc.computeRiseSet(calcYear, calcMonth, calcDay, latitude, longitude, -timeZoneOffset, daylightSaving);
 		// moon age within its cycle for the current date; the month is passed zero-based
 		double moonAgeRadians = AstronomyCalculator.computeMoonPhase(year, month - 1, day);
 		// The value is treated as a fraction of the lunar cycle, where 0.5 gives 100% lit. For
@@ -2349,7 +2349,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 
 		
 		SolunarCalculator solunarCalc = new SolunarCalculator();
-		solunarCalc.computeEvents(year, month, day, latitude, longitude, timeZoneOffset, dataLoaded);
+		solunarCalc.computeEvents(year, month, day, latitude, longitude, timeZoneOffset, daylightSaving);
 		// Ratings 4, 3 and 2 get their own wording; 1 and any other value show "Average day".
 		int rating = solunarCalc.getMoonRating(year, month, day);
 		// The phase block is left out only when requireSolunar is set and showMoonPhase is not.
@@ -2645,14 +2645,14 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 */
 	private void computeSunMoon(int sunMoonYear, int sunMoonMonth, int sunMoonDay) {
 		AstronomyCalculator moonCalc = new AstronomyCalculator();
-		moonCalc.computeRiseSet(sunMoonYear, sunMoonMonth, sunMoonDay, latitude, longitude, -timeZoneOffset, dataLoaded);
+		moonCalc.computeRiseSet(sunMoonYear, sunMoonMonth, sunMoonDay, latitude, longitude, -timeZoneOffset, daylightSaving);
 		int moonRiseHour = moonCalc.getRiseHour();
 		int moonRiseMinute = moonCalc.getRiseMinute();
 		int moonSetHour = moonCalc.getSetHour();
 		int moonSetMinute = moonCalc.getSetMinute();
 						
 		SunTimesCalculator sunCalculator = new SunTimesCalculator();
-		sunCalculator.computeSunTimes(latitude, longitude, timeZoneOffset, sunMoonYear, sunMoonMonth, sunMoonDay, dataLoaded);
+		sunCalculator.computeSunTimes(latitude, longitude, timeZoneOffset, sunMoonYear, sunMoonMonth, sunMoonDay, daylightSaving);
 		int sunRiseHour = sunCalculator.getRiseHour();
 		int sunRiseMinute = sunCalculator.getRiseMinute();
 		int sunSetHour = sunCalculator.getSetHour();
@@ -3725,7 +3725,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 
     // With afternoon set, sunrise and sunset are only listed when they are still ahead of the chosen hour.
     private String buildSunText(boolean afternoon) {
-        SunTimesCalculator.computeSunTimes(this.latitude, this.longitude, this.timeZoneOffset, this.year, this.month, this.day, this.dataLoaded);
+        SunTimesCalculator.computeSunTimes(this.latitude, this.longitude, this.timeZoneOffset, this.year, this.month, this.day, this.daylightSaving);
         int riseHr = SunTimesCalculator.getRiseHour();
         int riseMin = SunTimesCalculator.getRiseMinute();
         // Turns the 24-hour sunset hour into a 12-hour one. 19 becomes 7, and 5 becomes -7 before
@@ -6646,7 +6646,7 @@ public final void saveValidationError(String validationError)
 				// Solunar events are computed for the starting day, and the first event at or
 				// after the current hour becomes the one to watch for.
 				SolunarCalculator solunarCalculator = new SolunarCalculator();
-				solunarCalculator.computeEvents(year, month, day, latitude, longitude, timeZoneOffset, dataLoaded);
+				solunarCalculator.computeEvents(year, month, day, latitude, longitude, timeZoneOffset, daylightSaving);
 				solunarCalculator.findNextEventForHour(hour);
 
 				// selectedStructure, selectedCover and selectedText hold the hour, minute and
@@ -6881,7 +6881,7 @@ public final void saveValidationError(String validationError)
 						// event search restarts from hour 0.
 						computeSunMoon(nextYear, nextMonth, nextDay);
 
-						solunarCalculator.computeEvents(nextYear, nextMonth, nextDay, latitude, longitude, timeZoneOffset, dataLoaded);
+						solunarCalculator.computeEvents(nextYear, nextMonth, nextDay, latitude, longitude, timeZoneOffset, daylightSaving);
 						solunarCalculator.findNextEventForHour(0);
 						selectedStructure = solunarCalculator.getNextEventHour();
 						selectedCover = solunarCalculator.getNextEventMinute();
@@ -6951,7 +6951,7 @@ public final void saveValidationError(String validationError)
 						int activity = model.activity;
 
 						computeSunMoon(year, month, day);
-						new SolunarCalculator().computeEvents(year, month, day, latitude, longitude, timeZoneOffset, dataLoaded);
+						new SolunarCalculator().computeEvents(year, month, day, latitude, longitude, timeZoneOffset, daylightSaving);
 
 						// The date is set on fCal only to read its weekday.
 						fCal.set(year, month - 1, day);

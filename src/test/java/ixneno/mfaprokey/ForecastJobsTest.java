@@ -95,7 +95,7 @@ public class ForecastJobsTest {
 		app.latitude = 44.98f;
 		app.longitude = -93.27f;
 		app.timeZoneOffset = -6;
-		app.dataLoaded = true;
+		app.daylightSaving = true;
 		app.year = 2025;
 		app.month = 6;
 		app.day = 6;
