@@ -362,10 +362,10 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			model.setWaterLevelTrend(waterLevelTrend);
 			model.setWaterType(waterType);
 			model.setWeather(weather);
-			model.setPressure(lastSunTime);
+			model.setPressure(barometricPressure);
 			model.setWindDirection(windDirection);
 			model.setWindSpeed(windSpeed);
-			model.setPressure(lastSunTime);
+			model.setPressure(barometricPressure);
 			model.calculate();
 			
 			SharedPreferences settings = getSharedPreferences("MFAPrefs", MODE_PRIVATE);
@@ -425,7 +425,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		model.setWaterLevelTrend(waterLevelTrend);
 		model.setWaterType(waterType);
 		model.setWeather(weather);
-		model.setPressure(lastSunTime);
+		model.setPressure(barometricPressure);
 		model.setWindDirection(windDirection);
 		model.setWindSpeed(windSpeed);
 		
@@ -691,7 +691,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	/**
 	 * Passed to model.setPressure on every analysis.
 	 */
-	double lastSunTime = 0.0;
+	double barometricPressure = 0.0;
 
 	boolean busy = false;
 
@@ -1425,7 +1425,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			skyConditions = 0;
 			windSpeed = 0;
 			airTemp = -99;
-			lastSunTime = 0;
+			barometricPressure = 0;
 			// Runs the weather, sky, wind speed and wind direction save steps with the values just
 			// cleared.
 			resetValues();
@@ -1447,8 +1447,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 					skyConditions = 2;
 				else if (tc >= 0)
 					skyConditions = 1;
-				// lastSunTime receives the estimated pressure for the same moment.
-				lastSunTime = weatherData.parser.pressureAt(year, month, day, hour, minute);
+				// barometricPressure receives the estimated pressure for the same moment.
+				barometricPressure = weatherData.parser.pressureAt(year, month, day, hour, minute);
 				// Degrees map to codes: 100 gives 3, 200 gives 2 and 300 gives 4; both 350 and 20
 				// give 1.
 				if (tw >= 45)
