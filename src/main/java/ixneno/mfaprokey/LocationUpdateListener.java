@@ -16,9 +16,9 @@ final class LocationUpdateListener implements LocationListener {
 	public final void onLocationChanged(Location location) {
 		// A null fix is ignored, so the previously cached values stay in place.
 		if (location != null) {
-			// Latitude is stored in cachedCloud and longitude in cachedWind, narrowed to float.
-			activity.cachedCloud = (float) location.getLatitude();
-			activity.cachedWind = (float) location.getLongitude();
+			// Latitude is stored in fixLatitude and longitude in fixLongitude, narrowed to float.
+			activity.fixLatitude = (float) location.getLatitude();
+			activity.fixLongitude = (float) location.getLongitude();
 		}
 	}
 

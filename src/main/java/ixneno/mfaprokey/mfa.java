@@ -1281,18 +1281,14 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 * is missing.
 	 */
 	/**
-	 * setupLocation stores the last known latitude in cachedCloud and the longitude in cachedWind.
-	 * They stay here until saveLocation copies them over.
+	 * setupLocation stores the last known latitude in fixLatitude and the longitude in
+	 * fixLongitude. They stay here until saveLocation copies them over.
 	 */
 	/**
-	 * -999 is the same marker that configureWeatherImage treats as "no value" for cloud cover and
-	 * wind.
-	 */
-	/**
-	 * ClickQuickForecast and ClickSameConditions copy cachedCloud into latitude and cachedWind
+	 * ClickQuickForecast and ClickSameConditions copy fixLatitude into latitude and fixLongitude
 	 * into longitude.
 	 */
-	float cachedCloud = -999, cachedWind = -999;
+	float fixLatitude = -999, fixLongitude = -999;
 	String notes = "";
 	float placeDistance = 0;
 	boolean refreshNeeded = false;
@@ -2028,7 +2024,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	/*
 	 * Holds the state of a fishing forecast screen and turns location, date and weather data into
 	 * display text. setupLocation picks a location provider, subscribes to it and stages the last
-	 * known fix in cachedCloud and cachedWind. saveLocation then copies that fix into latitude and
+	 * known fix in fixLatitude and fixLongitude. saveLocation then copies that fix into latitude and
 	 * longitude and stores it in the MFAPrefs preferences, which also keep the target species, the
 	 * estimated-temperature flag and the include flags. The solunar text, weather text, hourly
 	 * activity counts and sun and moon times all read the shared latitude, longitude, date, time and
@@ -2093,8 +2089,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			if (lastLocation != null) {
 				// The fix is only staged here; latitude and longitude do not change until
 				// saveLocation runs.
-				cachedCloud = (float) lastLocation.getLatitude();
-				cachedWind = (float) lastLocation.getLongitude();
+				fixLatitude = (float) lastLocation.getLatitude();
+				fixLongitude = (float) lastLocation.getLongitude();
 			}
 		}
 	}
@@ -2106,9 +2102,9 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 */
 	private boolean saveLocation() {
 		boolean ok = false;
-		if (cachedCloud < 360.0f && cachedCloud > -360.0f) {
-			latitude = cachedCloud;
-			longitude = cachedWind;
+		if (fixLatitude < 360.0f && fixLatitude > -360.0f) {
+			latitude = fixLatitude;
+			longitude = fixLongitude;
 			updateLocationText();
 			SharedPreferences settings = getSharedPreferences("MFAPrefs", 0);
 			SharedPreferences.Editor prefsEditor = settings.edit();
@@ -4570,8 +4566,8 @@ public void ClickQuickForecast(View v)
 	// invalid, including the -999 default, control falls back to the full-plan screen 2.
 	if(changeLocationPending)
 	{
-		this.latitude = this.cachedCloud;
-		this.longitude = this.cachedWind;
+		this.latitude = this.fixLatitude;
+		this.longitude = this.fixLongitude;
 		
 		if(latitude > -90 && latitude < 90)
 		{
@@ -4626,8 +4622,8 @@ public void ClickSameConditions(View v)
 	if(!pickedALocation)
 	{
 		pickedALocation = true;
-		latitude = cachedCloud;
-		longitude = cachedWind;
+		latitude = fixLatitude;
+		longitude = fixLongitude;
 	    this.updateLocationText();
 	}
   currentScreen = 18;
