@@ -602,12 +602,12 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 */
 	WeatherFetcher weatherData = null;
 	// Next solunar event: hour, minute and label
-	int selectedStructure = -1;
+	int nextEventHour = -1;
 	/**
-	 * Refreshed when the hour in selectedStructure is drawn and again when the hourly list crosses
+	 * Refreshed when the hour in nextEventHour is drawn and again when the hourly list crosses
 	 * midnight.
 	 */
-	int selectedCover = -1;
+	int nextEventMinute = -1;
     /**
      * Numeric id of the screen being shown. Handlers change it and then call updateScreen to
      * redraw, and ClickBack maps each id to the one before it.
@@ -635,7 +635,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	/**
 	 * An empty label means no solunar line is shown for the matching hour.
 	 */
-	String selectedText = null;
+	String nextEventLabel = null;
 	/**
 	 * Built on screens 27 and 32, then extended with one sentence about how activity changes over
 	 * the next hour or two.
@@ -6645,11 +6645,11 @@ public final void saveValidationError(String validationError)
 				solunarCalculator.computeEvents(year, month, day, latitude, longitude, timeZoneOffset, daylightSaving);
 				solunarCalculator.findNextEventForHour(hour);
 
-				// selectedStructure, selectedCover and selectedText hold the hour, minute and
+				// nextEventHour, nextEventMinute and nextEventLabel hold the hour, minute and
 				// label of that next event.
-				selectedStructure = solunarCalculator.getNextEventHour();
-				selectedCover = solunarCalculator.getNextEventMinute();
-				selectedText = solunarCalculator.getNextEventLabel();
+				nextEventHour = solunarCalculator.getNextEventHour();
+				nextEventMinute = solunarCalculator.getNextEventMinute();
+				nextEventLabel = solunarCalculator.getNextEventLabel();
 
 				// 25 blocks: the current hour plus the next 24.
 				for (int i = 0; i < 25; i++) {
@@ -6836,15 +6836,15 @@ public final void saveValidationError(String validationError)
 					}
 					// Show the solunar event for this hour, then look up the
 					// next one
-					if ((counterHour == selectedStructure) && (selectedText.length() > 0)) {
+					if ((counterHour == nextEventHour) && (nextEventLabel.length() > 0)) {
 						// After the event line is drawn, the search moves on from the next hour so
 						// the same event is not shown twice.
-						int a = (selectedStructure % 12 > 0) ? selectedStructure % 12 : 12;
-						mtext = String.format("%s: %d:%02d", selectedText, a, selectedCover);
+						int a = (nextEventHour % 12 > 0) ? nextEventHour % 12 : 12;
+						mtext = String.format("%s: %d:%02d", nextEventLabel, a, nextEventMinute);
 						solunarCalculator.findNextEventForHour((counterHour + 1) % 24);
-						selectedStructure = solunarCalculator.getNextEventHour();
-						selectedCover = solunarCalculator.getNextEventMinute();
-						selectedText = solunarCalculator.getNextEventLabel();
+						nextEventHour = solunarCalculator.getNextEventHour();
+						nextEventMinute = solunarCalculator.getNextEventMinute();
+						nextEventLabel = solunarCalculator.getNextEventLabel();
 					}
 					// Only show it if it's not a blank
 					if (mtext != " ") {
@@ -6879,9 +6879,9 @@ public final void saveValidationError(String validationError)
 
 						solunarCalculator.computeEvents(nextYear, nextMonth, nextDay, latitude, longitude, timeZoneOffset, daylightSaving);
 						solunarCalculator.findNextEventForHour(0);
-						selectedStructure = solunarCalculator.getNextEventHour();
-						selectedCover = solunarCalculator.getNextEventMinute();
-						selectedText = solunarCalculator.getNextEventLabel();
+						nextEventHour = solunarCalculator.getNextEventHour();
+						nextEventMinute = solunarCalculator.getNextEventMinute();
+						nextEventLabel = solunarCalculator.getNextEventLabel();
 						counterHour = 0;
 					}
 				}
