@@ -900,7 +900,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	private boolean mapPending = false;
 	/**
 	 * Stays null until screen 3 has been shown; after that, each pass consults it to handle
-	 * mapFragment2.
+	 * mapFragment.
 	 */
 	private FragmentTransaction fragmentTransaction = null;
 
@@ -5312,12 +5312,12 @@ public final void saveValidationError(String validationError)
 	/**
 	 * Obtained once from getSupportFragmentManager() on the first visit to screen 3 and kept for every later visit.
 	 */
-	private FragmentManager mapFragment = null;
+	private FragmentManager fragmentManager = null;
 	/**
 	 * The fragment built on screen 3; it is set back to null when the user leaves screen 3 or
 	 * before a new one is built, so at most one exists at a time.
 	 */
-	private SupportMapFragment mapFragment2 = null;
+	private SupportMapFragment mapFragment = null;
 	float conditionFactor = 0.0F;
 	/**
 	 * True only while screen 39 is drawn; the main menu (29) clears it.
@@ -5344,10 +5344,10 @@ public final void saveValidationError(String validationError)
 		while (true) {
 			// Release the map fragment when leaving the map screen
 			if ((lastScreen == 3) && (fragmentTransaction != null)) {
-				if (mapFragment2 != null) {
-					fragmentTransaction.remove(mapFragment2);
-					fragmentTransaction.hide(mapFragment2);
-					mapFragment2 = null;
+				if (mapFragment != null) {
+					fragmentTransaction.remove(mapFragment);
+					fragmentTransaction.hide(mapFragment);
+					mapFragment = null;
 				}
 			}
 
@@ -5356,8 +5356,8 @@ public final void saveValidationError(String validationError)
 
 			// On any other screen, hide() is applied again to a map fragment that is still held.
 			if (fragmentTransaction != null) {
-				if (mapFragment2 != null) {
-					fragmentTransaction.hide(mapFragment2);
+				if (mapFragment != null) {
+					fragmentTransaction.hide(mapFragment);
 				}
 			}
 
@@ -5489,34 +5489,34 @@ public final void saveValidationError(String validationError)
 				setContentView(R.layout.pick_location);
 
 				// Get the fragment manager only once
-				if (mapFragment == null) {
+				if (fragmentManager == null) {
 					// getSupportFragmentManager() is called only once, on the first visit to the map screen.
-					mapFragment = getSupportFragmentManager();
+					fragmentManager = getSupportFragmentManager();
 				}
 
 				// Drop the map if we already have one.
-				if (mapFragment2 != null) {
+				if (mapFragment != null) {
 					// An earlier map fragment is discarded first so only one is ever attached.
-					mapFragment2.onPause();
-					mapFragment2 = null;
+					mapFragment.onPause();
+					mapFragment = null;
 					map = null;
 				}
 
 				// Now that we won't have two, make a new one.
-				if (mapFragment2 == null) {
+				if (mapFragment == null) {
 					// A fresh fragment is always built here, because the block above has just
-					// cleared mapFragment2.
+					// cleared mapFragment.
 					GoogleMapOptions options = new GoogleMapOptions();
 					options.zoomControlsEnabled(true);
-					mapFragment2 = SupportMapFragment.newInstance(options);
+					mapFragment = SupportMapFragment.newInstance(options);
 				}
 
 				// Put the map on the screen
-				if (mapFragment2 != null) {
-					// The fragment is attached through a new transaction taken from mapFragment,
+				if (mapFragment != null) {
+					// The fragment is attached through a new transaction taken from fragmentManager,
 					// and fragmentTransaction keeps that transaction for later passes.
-					fragmentTransaction = mapFragment.beginTransaction();
-					fragmentTransaction.add(R.id.map_rel_layout, mapFragment2);
+					fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.add(R.id.map_rel_layout, mapFragment);
 					fragmentTransaction.commit();
 				}
 
@@ -7350,12 +7350,12 @@ public final void saveValidationError(String validationError)
 			return;
 		}
 
-		if (mapFragment2 == null){
+		if (mapFragment == null){
 			mapPending = false;
 			return;
 		}
 
-		map = mapFragment2.getMap();
+		map = mapFragment.getMap();
 		if (map == null) {
 			// the map is not ready yet, try again shortly
 			Handler handler = new Handler();
@@ -7441,8 +7441,8 @@ public final void saveValidationError(String validationError)
 	@Override
 	protected void onPause()
 	{
-		if (mapFragment2 != null){
-			mapFragment2.onPause();
+		if (mapFragment != null){
+			mapFragment.onPause();
 		}// if
 
 		// An exception from the base pause is printed rather than rethrown.
