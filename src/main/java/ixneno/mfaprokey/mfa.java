@@ -621,17 +621,17 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	/**
 	 * Text from getActionText, placed first in planText on screens 27 and 32.
 	 */
-	String cachedText = null;
+	String actionText = null;
 	/**
 	 * On the strategy screen (27) this holds the lure size, the color when lureType is above 10,
 	 * and the lure description.
 	 */
-	String estimateText = null;
+	String lureText = null;
 	/**
-	 * Cover name for the strategy screen; coverText2 holds the structure name.
+	 * Cover name for the strategy screen; structureText holds the structure name.
 	 */
 	String coverText = null;
-	String coverText2 = null;
+	String structureText = null;
 	/**
 	 * An empty label means no solunar line is shown for the matching hour.
 	 */
@@ -1651,10 +1651,10 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		saveDate();
 		saveTime();
 		String strPage;
-		cachedText = new String();
-		estimateText = new String();
+		actionText = new String();
+		lureText = new String();
 		coverText = new String();
-		coverText2 = new String();
+		structureText = new String();
 		summaryText = new String();
 		strPage = new String();
 		int i;
@@ -1679,7 +1679,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		} 			
 		if (bestScore > 0)
 		{
-		  coverText2 = coverText2.concat(ConditionLabels.structureNames[structureType]); 
+		  structureText = structureText.concat(ConditionLabels.structureNames[structureType]); 
 			strPage = strPage.concat("Best structures: ");
 			i = 1;
 			for (int attractorType = 0; attractorType < 14; attractorType++)
@@ -1691,12 +1691,12 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 					// of 10, any other structure above 7 is added.
 					if (score > 7 * bestScore / 10 && i < 3 && attractorType != structureType) 
 					{
-						coverText2 = coverText2.concat(", ");
-						coverText2 = coverText2.concat(ConditionLabels.structureNames[attractorType]);
+						structureText = structureText.concat(", ");
+						structureText = structureText.concat(ConditionLabels.structureNames[attractorType]);
 						i++;
 					}					
 				}   
-			strPage = strPage.concat(coverText2).concat("\n");
+			strPage = strPage.concat(structureText).concat("\n");
 			model.setStructure(structureType);
 			saveStructure();
 			coverType = 0;
@@ -1755,9 +1755,9 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 				if (bestScore > 1)
 				{
 					strPage = strPage.concat("Best technique: ");
-					cachedText = cachedText.concat(", ");
-					cachedText = cachedText.concat(model.techniqueNames[techniqueType]);
-					strPage = strPage.concat(cachedText).concat("\n");
+					actionText = actionText.concat(", ");
+					actionText = actionText.concat(model.techniqueNames[techniqueType]);
+					strPage = strPage.concat(actionText).concat("\n");
 					model.setTechnique(techniqueType);
 					saveTechnique();
 					model.setTechnique(techniqueType);
@@ -1780,7 +1780,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 					if (bestScore > 0)
 					{
 						strPage = strPage.concat("Best lures/baits: ");
-						estimateText = estimateText.concat(model.describeLure(lureType, 10, targetSpecies));
+						lureText = lureText.concat(model.describeLure(lureType, 10, targetSpecies));
 						i = 1;
 						// Adds up to two more included lure types scoring above 70% of the best
 						// one.
@@ -1793,13 +1793,13 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 									score = model.lureTypeScore(attractorType);
 									if (score > 0.7F * bestScore && i < 3)
 									{
-										estimateText = estimateText.concat(", ");
-										estimateText = estimateText.concat(model.describeLure(attractorType, 10, targetSpecies));
+										lureText = lureText.concat(", ");
+										lureText = lureText.concat(model.describeLure(attractorType, 10, targetSpecies));
 										i++;
 									}					
 								}
 							}	
-						strPage = strPage.concat(estimateText).concat("\n");
+						strPage = strPage.concat(lureText).concat("\n");
 						model.setLureType(lureType);
 						saveLureType();
 						{
@@ -1816,12 +1816,12 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 									lureSize = attractorType;
 								}					
 							}		 
-							estimateText = "";
-							estimateText = estimateText.concat(model.describeLure(lureType, lureSize, targetSpecies));
+							lureText = "";
+							lureText = lureText.concat(model.describeLure(lureType, lureSize, targetSpecies));
 							if (bestScore > 0)
 							{
 								strPage = strPage.concat("Best lure/bait sizes: ");
-								estimateText = estimateText.concat(", ");
+								lureText = lureText.concat(", ");
 								// a is the first size reaching the top score. The range closes at
 								// the first lower-scoring size whose predecessor lies above
 								// lureSize. With sizes 3, 4 and 5 at the top and 6 lower, a is 3
@@ -1839,7 +1839,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 											if (i == 0)
 											{
 												strPage = strPage.concat(ConditionLabels.lureSizeNames[attractorType]);
-												estimateText = estimateText.concat(ConditionLabels.lureSizeNames[attractorType]);
+												lureText = lureText.concat(ConditionLabels.lureSizeNames[attractorType]);
 												a = attractorType;
 												i++;
 											}
@@ -1859,9 +1859,9 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 													strPage = strPage.concat(" to ");
 													strPage = strPage.concat(ConditionLabels.lureSizeNames[b]);
 													strPage = strPage.concat(" inches");
-													estimateText = estimateText.concat(" to ");
-													estimateText = estimateText.concat(ConditionLabels.lureSizeNames[b]);
-													estimateText = estimateText.concat(" inches");
+													lureText = lureText.concat(" to ");
+													lureText = lureText.concat(ConditionLabels.lureSizeNames[b]);
+													lureText = lureText.concat(" inches");
 													i++;									
 												}
 											}
@@ -1872,7 +1872,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 								if (i == 1)
 								{
 									strPage = strPage.concat(" inches");
-									estimateText = estimateText.concat(" inches");
+									lureText = lureText.concat(" inches");
 								}
 								strPage = strPage.concat("\n");
 								// The midpoint uses integer division, so the range 3 to 5 sets
@@ -1896,8 +1896,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 								{
 									strPage = strPage.concat("Best colors: ");
 									strPage = strPage.concat(model.lureColorNames[lureColor]);
-									estimateText = estimateText.concat(", ");
-									estimateText = estimateText.concat(model.lureColorNames[lureColor]);
+									lureText = lureText.concat(", ");
+									lureText = lureText.concat(model.lureColorNames[lureColor]);
 									i = 1;
 									for (int attractorType = 0; attractorType < 12; attractorType++)
 										if (i < 4)
@@ -1912,8 +1912,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 												{
 													strPage = strPage.concat(", ");
 													strPage = strPage.concat(model.lureColorNames[attractorType]);
-													estimateText = estimateText.concat(", ");
-													estimateText = estimateText.concat(model.lureColorNames[attractorType]);
+													lureText = lureText.concat(", ");
+													lureText = lureText.concat(model.lureColorNames[attractorType]);
 												}
 												i++;
 											}
@@ -1934,8 +1934,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 									    strPage = strPage.concat("Concentrate your efforts in areas ");
 									else
 									{
-									    cachedText = techniqueSummary();
-									    strPage = strPage.concat(cachedText).concat(" and target areas ");
+									    actionText = techniqueSummary();
+									    strPage = strPage.concat(actionText).concat(" and target areas ");
 									}
 									// Equal bounds print a single depth instead of a range.
 									if (model.getMinDepth() < model.getMaxDepth())
@@ -1967,9 +1967,9 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 									if (bestScore > 1)
 									{
 										strPage = strPage.concat("Best technique: ");
-										cachedText = cachedText.concat(", ");
-										cachedText = cachedText.concat(model.techniqueNames[techniqueType]);
-										strPage = strPage.concat(cachedText).concat("\n");
+										actionText = actionText.concat(", ");
+										actionText = actionText.concat(model.techniqueNames[techniqueType]);
+										strPage = strPage.concat(actionText).concat("\n");
 										model.setTechnique(techniqueType);
 										saveTechnique();
 										// The only place report is assigned; every other branch
@@ -6084,7 +6084,7 @@ public final void saveValidationError(String validationError)
 							+ " are " + model.activityDescription + " " + conjunction
 							+ " your prospects are " + FishingModel.describeProspects((int) prospects)
 							+ ".";
-					cachedText = getActionText();
+					actionText = getActionText();
 				} else {
 					// Strategy (27): the plan is marked finished, then the chosen structure and
 					// cover are applied before prepareStrategy and finishStrategy run.
@@ -6106,17 +6106,17 @@ public final void saveValidationError(String validationError)
 							+ FishingModel.describeProspects((int) prospects) + ".";
 					// The structure, cover and lure strings built here fill the four table cells
 					// further down.
-					coverText2 = ConditionLabels.structureNames[structureType];
-					estimateText = ConditionLabels.lureSizeNames[lureSize] + " inch ";
+					structureText = ConditionLabels.structureNames[structureType];
+					lureText = ConditionLabels.lureSizeNames[lureSize] + " inch ";
 					// Only lures above type 10 carry a color word, which matches the rule on
 					// screen 25.
 					if (lureType > 10) {
-						estimateText += FishingModel.lureColorNames[lureColor] + " ";
+						lureText += FishingModel.lureColorNames[lureColor] + " ";
 					}
-					estimateText += FishingModel
+					lureText += FishingModel
 							.describeLure(lureType, lureSize, targetSpecies);
 					coverText = ConditionLabels.coverNames[coverType];
-					cachedText = getActionText();
+					actionText = getActionText();
 				}
 
 				// Describe how the activity changes over the next one or two
@@ -6248,7 +6248,7 @@ public final void saveValidationError(String validationError)
 				TextView quickPlanTextDisplay = (TextView) findViewById(R.id.QuickPlanText);
 				quickPlanTextDisplay.setText("");
 				planText = "";
-				planText += cachedText + " ";
+				planText += actionText + " ";
 				if ((lureName == null || lureName.length() == 0) && (lureLabel.length() == 0)) {
 					planText = planText + model.describeApproach(true);
 				} else {
@@ -6285,7 +6285,7 @@ public final void saveValidationError(String validationError)
 				// Each content cell is the cover_bridge image height minus the header height, so a
 				// text cell lines up with its picture.
 				stView = (TextView) findViewById(R.id.QuickPickStructureText);
-				stView.setText(coverText2);
+				stView.setText(structureText);
 				stView.setHeight(cellHeight);
 				stView = (TextView) findViewById(R.id.QuickPickDepthText);
 
@@ -6343,7 +6343,7 @@ public final void saveValidationError(String validationError)
 				stView.setHeight(hbound);
 				stView.setTextSize(tsize);
 				stView = (TextView) findViewById(R.id.QuickPickLureText);
-				stView.setText(estimateText);
+				stView.setText(lureText);
 				stView.setHeight(cellHeight);
 				TwoLayerImageView imgView2 = (TwoLayerImageView) findViewById(R.id.QuickPickLureImage);
 				setLureImage(imgView2);
