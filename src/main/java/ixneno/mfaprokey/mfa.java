@@ -649,7 +649,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 
 	boolean detailsShown = false;
 
-	String nameText = "";
+	String directionText = "";
 
 	float ratingValue = 0.0f;
 	/**
@@ -3494,16 +3494,16 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
             // The fetcher's distance is in miles and its direction is the word placed before "of".
             this.locationText = this.weatherData.locationName;
             this.placeDistance = this.weatherData.distance;
-            this.nameText = this.weatherData.direction;
+            this.directionText = this.weatherData.direction;
             this.notes = "";
             if (this.locationText != " near ") {
                 String stationPrefix;
                 // Under 5 miles the text is " near " plus the place. At 12.7 miles the cast
-                // truncates the distance, giving " 12 miles " + nameText + " of " + the place.
+                // truncates the distance, giving " 12 miles " + directionText + " of " + the place.
                 if (this.placeDistance < 5.0f) {
                     stationPrefix = " near ";
                 } else {
-                    stationPrefix = String.format(" %d miles ", (int) this.placeDistance) + this.nameText + " of ";
+                    stationPrefix = String.format(" %d miles ", (int) this.placeDistance) + this.directionText + " of ";
                 }
                 this.notes = stationPrefix + this.locationText;
             } else if (this.latitude > 0.0f && this.longitude < 0.0f) {
