@@ -1573,17 +1573,17 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		model.resetTrends();
 		if (weatherData.parser.temperatureAt(year, month, day, hour, minute) != -999 && weatherData.parser.temperatureAt(year, month, day, hour + 1, minute) != -999)
 		{
-			int tw0 = weatherData.parser.windDirectionAt(year, month, day, hour, minute);
-			int tw1 = weatherData.parser.windDirectionAt(year, month, day, hour + 1, minute);
+			int dir0 = weatherData.parser.windDirectionAt(year, month, day, hour, minute);
+			int dir1 = weatherData.parser.windDirectionAt(year, month, day, hour + 1, minute);
 			// The change is wrapped into the range -180 to 180. Going from 350 to 10 gives -340,
 			// which becomes 20 and adds no shift; going from 10 to 60 gives 50, which is above 33
 			// and adds trend 1.
-			tw0 = tw1 - tw0;
-			if (tw0 > 180)
-				tw0 = tw0 - 360;
-				else if (tw0 < -180)
-					tw0 = tw0 + 360;
-			if (Math.abs(tw0) > 33)
+			dir0 = dir1 - dir0;
+			if (dir0 > 180)
+				dir0 = dir0 - 360;
+				else if (dir0 < -180)
+					dir0 = dir0 + 360;
+			if (Math.abs(dir0) > 33)
 				windDirTrend = 1;
 		}
 		if (windDirTrend > 0)
@@ -6273,8 +6273,8 @@ public final void saveValidationError(String validationError)
 				// height of 12 and text size 8.
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
 				int hbound;
-				float screenDp = Math.max(metrics.heightPixels, metrics.widthPixels);
-				float sizeFactor = (screenDp / 480);
+				float longerSide = Math.max(metrics.heightPixels, metrics.widthPixels);
+				float sizeFactor = (longerSide / 480);
 				hbound = (int) (18 * sizeFactor); // header height, 18 at 480 pixels
 				// The text size is four less than the header height but never above 12.
 				int tsize = Math.min(hbound - 4, 12); // header text size, at most 12
@@ -6307,15 +6307,15 @@ public final void saveValidationError(String validationError)
 				}
 
 				// The technique header and plan text are never wider than 480 pixels.
-				float vhb = metrics.widthPixels;
-				if (vhb > 480) {
-					vhb = 480;
+				float planWidth = metrics.widthPixels;
+				if (planWidth > 480) {
+					planWidth = 480;
 				}
 				stView = (TextView) findViewById(R.id.PlanTechniqueHeader);
 				stView.setHeight(hbound);
 				stView.setTextSize(tsize);
-				stView.setWidth((int) vhb);
-				quickPlanTextDisplay.setWidth((int) vhb);
+				stView.setWidth((int) planWidth);
+				quickPlanTextDisplay.setWidth((int) planWidth);
 
 				stView = (TextView) findViewById(R.id.PlanDepthHeader);
 				stView.setHeight(hbound);
