@@ -342,7 +342,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		if (useEstimatedTemp)
 		{
 			model.setWaterTemp(waterTemp);
-			// prepareModel runs before the setters, and updateSunAndMoon refreshes daylightSaving and
+			// ensureModel runs before the setters, and updateSunAndMoon refreshes daylightSaving and
 			// timeZoneOffset before they are passed to the model below.
 			ensureModel();
 			updateSunAndMoon();
@@ -1316,7 +1316,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		analyzeConditions();
 		model.setStructureAndCover(structureType, coverType);
 		// syncModel also sets structure and cover one at a time after the combined
-		// setStructureCover call, so the model sees all of the current selections before scoring.
+		// setStructureAndCover call, so the model sees all of the current selections before scoring.
 		syncModel();
 		TableLayout table = (TableLayout)findViewById(R.id.LureTypeTableLayout);
 		LureTypeButtonListener otbListener = new LureTypeButtonListener(this);
@@ -1921,8 +1921,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 									strPage = strPage.concat("\n");
 									model.setLureColor(lureColor);
 									saveLureColor(); 
-									// The model gets every selection before computePlan and
-									// computeDepthRange run, and the depth bounds are read only
+									// The model gets every selection before prepareStrategy and
+									// finishStrategy run, and the depth bounds are read only
 									// after both.
 									syncModel();
 									model.prepareStrategy();
@@ -4449,7 +4449,7 @@ public void ClickNewPlan(View v)
 }
 
 /**
- * Steps forward with wraparound from 27 to 0, skipping species whose speciesAvailable entry is
+ * Steps forward with wraparound from 27 to 0, skipping species whose speciesEnabled entry is
  * false. For example, at 26 with 27 unavailable and 0 available, it lands on 0. At least one entry
  * must be true, or the while loop never ends.
  */
