@@ -883,7 +883,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 * has at least 13 entries.
 	 */
 	// Hourly activity values
-	ArrayList activityCounts = new ArrayList();
+	ArrayList hourlyActivity = new ArrayList();
 	// Dialogs and display stuff
 	boolean dirty = false;
 
@@ -2027,7 +2027,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 * known fix in fixLatitude and fixLongitude. saveLocation then copies that fix into latitude and
 	 * longitude and stores it in the MFAPrefs preferences, which also keep the target species, the
 	 * estimated-temperature flag and the include flags. The solunar text, weather text, hourly
-	 * activity counts and sun and moon times all read the shared latitude, longitude, date, time and
+	 * activity values and sun and moon times all read the shared latitude, longitude, date, time and
 	 * timeZoneOffset fields, so those fields must be set before any of them is built. fetchForecast
 	 * starts a background task that fills a given layout.
 	 */
@@ -2592,7 +2592,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	}
 
 	/**
-	 * Fills maxHoursToFill + 1 entries, so 12 gives 13 counts. Date and time are saved first and
+	 * Fills maxHoursToFill + 1 entries, so 12 gives 13 values. Date and time are saved first and
 	 * restored after the loop. forecastText is built once, from the unchanged time, before the
 	 * loop.
 	 */
@@ -2610,7 +2610,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 		// Each hourly sample is taken on the hour.
 		minute = 0;
 
-		activityCounts.clear();
+		hourlyActivity.clear();
 		// activity level for each hour from the current one on
 		for (int hourToFill = 0; hourToFill <= maxHoursToFill; ++hourToFill) {
 			// saveTime runs before analyzeConditions for each step, so each analysis follows the
@@ -2618,7 +2618,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			// here.
 			saveTime();
 			analyzeConditions();
-			activityCounts.add(model.activity);
+			hourlyActivity.add(model.activity);
 			++hour;
 		}
 			
@@ -3384,7 +3384,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
     public boolean flagBA = false;
 
     /**
-     * Rebuilds the activity graph from activityCounts. It sizes every hour label to the width of
+     * Rebuilds the activity graph from hourlyActivity. It sizes every hour label to the width of
      * the bar bitmap so that each label sits under its bar.
      */
     private void drawActivityChart() {
@@ -3392,8 +3392,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
         if (graph != null) {
             int width = BitmapLoader.load(this, R.drawable.activity_bar).getWidth();
             graph.clear();
-            for (int i = 0; i < this.activityCounts.size(); i++) {
-                graph.addValue((Integer) this.activityCounts.get(i));
+            for (int i = 0; i < this.hourlyActivity.size(); i++) {
+                graph.addValue((Integer) this.hourlyActivity.get(i));
                 TextView vHour = null;
                 switch (i) {
                     case 0:
@@ -4240,7 +4240,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 * in a field, persist it through the matching save method, then move currentScreen forward
 	 * (usually by one) and call updateScreen. Choices, location, diagnostics mode and a few flags are
 	 * written to the private SharedPreferences file named by mPrefs. A Google map supplies the picked
-	 * location, and activityCounts holds a sliding window of model.activity values that the
+	 * location, and hourlyActivity holds a sliding window of model.activity values that the
 	 * start-earlier and start-later buttons shift by one hour.
 	 */
 	/**
@@ -4727,7 +4727,7 @@ public void ClickStartEarlier(View v)
 	int savMonth = month;
 	int savYear = year;
 	
-	activityCounts.remove(12);
+	hourlyActivity.remove(12);
 	// Sampled on the hour, as refreshHours does
 	minute = 0;
 	this.saveTime();
@@ -4736,7 +4736,7 @@ public void ClickStartEarlier(View v)
 	// analyzeConditions runs after saveTime and saveDate, so the time being analysed is stored
 	// first.
 	this.analyzeConditions();
-	activityCounts.add(0, model.activity);
+	hourlyActivity.add(0, model.activity);
 	
     hour = savHour;
     minute = savMin;
@@ -4773,7 +4773,7 @@ public void ClickStartLater(View v)
 	int savYear = year;
 	
 	// Dropping index 0 before appending keeps the window the same length and ordered by hour.
-	activityCounts.remove(0);
+	hourlyActivity.remove(0);
 	
 	// The analysed time is the start plus 12, which matches the last index of a 13-slot window (0
 	// to 12).
@@ -4784,7 +4784,7 @@ public void ClickStartLater(View v)
 	saveDate();
 
 	this.analyzeConditions();
-	activityCounts.add(model.activity);
+	hourlyActivity.add(model.activity);
 	
 	
 	hour -= 12;
@@ -6628,7 +6628,7 @@ public final void saveValidationError(String validationError)
 				shfish.setBackgroundColor(0);
 				setSpeciesImage(shfish);
 
-				// The loop below reads activityCounts.get(i) for i from 0 to 24, so it relies on
+				// The loop below reads hourlyActivity.get(i) for i from 0 to 24, so it relies on
 				// refreshHours leaving at least 25 entries.
 				refreshHours(24);
 
@@ -6680,7 +6680,7 @@ public final void saveValidationError(String validationError)
 					TextView hourHeading = new TextView(this);
 					// The activity value also picks the background color of the activity line for
 					// this hour.
-					int fishingAction = (Integer) activityCounts.get(i);
+					int fishingAction = (Integer) hourlyActivity.get(i);
 					int heroColor = (Color.parseColor(FishingModel.activityColor(fishingAction - 2)));
 
 					hourHeading.setText(hourText);
@@ -6700,7 +6700,7 @@ public final void saveValidationError(String validationError)
 
 					TextView hourText2 = new TextView(this);
 					hourText2.setText(String.format("%s activity: %d%c",
-							ConditionLabels.speciesTitles[targetSpecies], activityCounts.get(i), '%'));
+							ConditionLabels.speciesTitles[targetSpecies], hourlyActivity.get(i), '%'));
 					hourText2.setTextColor(textColor);
 					hourText2.setBackgroundColor(heroColor);
 					hourText2.setTextSize(13);
