@@ -58,8 +58,8 @@ public final class AdFetchTask extends AsyncTask {
 
 				// reset the ad display info
 				activity.lureImageKey = "";
-				activity.solunarText = "";
-				activity.structureIcon = null;
+				activity.adImageUrl = "";
+				activity.adImage = null;
 
 				if (layout == null)
 					continue;
@@ -83,9 +83,9 @@ public final class AdFetchTask extends AsyncTask {
 					String temp = msg.substring(startPos);
 					int endPos = temp.indexOf('"');
 					activity.lureImageKey = temp.substring(0, endPos);
-					if (!activity.lureImageKey.equals(activity.detailText))
-						activity.backgroundImage = null;
-					activity.detailText = activity.lureImageKey;
+					if (!activity.lureImageKey.equals(activity.lastLureImageKey))
+						activity.adLureImage = null;
+					activity.lastLureImageKey = activity.lureImageKey;
 				}
 
 				// get the lure description
@@ -101,7 +101,7 @@ public final class AdFetchTask extends AsyncTask {
 					int startPos = msg.indexOf("adimage=") + 9;
 					String temp = msg.substring(startPos);
 					int endPos = temp.indexOf('"');
-					activity.solunarText = temp.substring(0, endPos);
+					activity.adImageUrl = temp.substring(0, endPos);
 				}
 
 				// get the server tip text
@@ -118,7 +118,7 @@ public final class AdFetchTask extends AsyncTask {
 					int startPos = msg.indexOf("url=") + 5;
 					String temp = msg.substring(startPos);
 					int endPos = temp.indexOf('"');
-					activity.adImageUrl = temp.substring(0, endPos);
+					activity.adLinkUrl = temp.substring(0, endPos);
 				}
 
 				// get the server's text color
@@ -126,7 +126,7 @@ public final class AdFetchTask extends AsyncTask {
 					int startPos = msg.indexOf("textcolor=") + 11;
 					String temp = msg.substring(startPos);
 					int endPos = temp.indexOf('"');
-					activity.tipText = temp.substring(0, endPos);
+					activity.adTextColor = temp.substring(0, endPos);
 				}
 
 				// get the server's background color
@@ -134,7 +134,7 @@ public final class AdFetchTask extends AsyncTask {
 					int startPos = msg.indexOf("bgcolor=") + 9;
 					String temp = msg.substring(startPos);
 					int endPos = temp.indexOf('"');
-					activity.extraText = temp.substring(0, endPos);
+					activity.adBackgroundColor = temp.substring(0, endPos);
 				}
 
 				// get the server's text size
@@ -142,7 +142,7 @@ public final class AdFetchTask extends AsyncTask {
 					int startPos = msg.indexOf("textsize=") + 10;
 					String temp = msg.substring(startPos);
 					int endPos = temp.indexOf('"');
-					activity.footerText = temp.substring(0, endPos);
+					activity.adTextSize = temp.substring(0, endPos);
 				}
 
 				// get the lure type
@@ -164,11 +164,11 @@ public final class AdFetchTask extends AsyncTask {
 				// load the ad image unless the ad network is admob
 				if (null == network || !network.equalsIgnoreCase("admob")) {
 
-					if (activity.solunarText.length() > 0) {
+					if (activity.adImageUrl.length() > 0) {
 						try {
 							step = "Loading image";
-							activity.structureIcon = activity
-									.loadBitmapFromUrl(activity.solunarText);
+							activity.adImage = activity
+									.loadBitmapFromUrl(activity.adImageUrl);
 							step = "Loading image";
 						} catch (Exception e2) {
 							errorLog += "mfaga, Server add drawable from URL: "
@@ -191,7 +191,7 @@ public final class AdFetchTask extends AsyncTask {
 						Bitmap bMap = BitmapFactory.decodeStream(input, null, options);
 						input.close();
 						bMap.setDensity(Bitmap.DENSITY_NONE);
-						activity.backgroundImage = new BitmapDrawable(bMap);
+						activity.adLureImage = new BitmapDrawable(bMap);
 					}
 				} catch (Exception e) {
 					errorLog += "mfaga, Checking server: " + e.getMessage()

@@ -476,17 +476,17 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	
 	public boolean tipsReady = false;
 
-	public String footerText = "";
+	public String adTextSize = "";
 	
-	public String extraText = "";
+	public String adBackgroundColor = "";
 	
-	public String tipText = "";
+	public String adTextColor = "";
 
 	public String adviceText = "";
 
-	public String adImageUrl = "";
+	public String adLinkUrl = "";
 
-	public String solunarText = null;
+	public String adImageUrl = null;
 
 	boolean tipShown = false;
 	
@@ -501,7 +501,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 */
 	String errorMessage = null;
 
-	public String detailText = "";
+	public String lastLureImageKey = "";
 
 	public Drawable lureDrawable = null;
 
@@ -542,7 +542,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	int[] slotScores = new int[4];
 	int[] slotCounts = new int[4];
 
-	public LinearLayout contentLayout = null;
+	public LinearLayout adLayout = null;
 
 	boolean[] sectionFlags = new boolean[4];
 
@@ -909,10 +909,10 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	private String locationProvider = null;
 	private Location lastLocation = null;
 	/**
-	 * Reset to 0 before each fetchForecast call and set from its return value, so it stays 0 when
+	 * Reset to 0 before each fetchAd call and set from its return value, so it stays 0 when
 	 * that call throws.
 	 */
-	private int locationAttempts = 0;
+	private int adFetchResult = 0;
 
 	/**
 	 * Uses the deprecated Date setters, so the year is reduced by 1900 and the 1-based month by
@@ -2028,7 +2028,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	 * longitude and stores it in the MFAPrefs preferences, which also keep the target species, the
 	 * estimated-temperature flag and the include flags. The solunar text, weather text, hourly
 	 * activity values and sun and moon times all read the shared latitude, longitude, date, time and
-	 * timeZoneOffset fields, so those fields must be set before any of them is built. fetchForecast
+	 * timeZoneOffset fields, so those fields must be set before any of them is built. fetchAd
 	 * starts a background task that fills a given layout.
 	 */
 
@@ -2153,16 +2153,16 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	}
 	
 	/**
-	 * Clears the lure, solunar and image fields before the task starts, so values from an earlier
+	 * Clears the lure and ad image fields before the task starts, so values from an earlier
 	 * fetch are not kept. Returns 0 once the task has started, and -1 if building the URL,
 	 * starting the task or sleeping throws.
 	 */
-	private int fetchForecast(LinearLayout layout) {
+	private int fetchAd(LinearLayout layout) {
 		int result = 0;
 		lureImageKey = null;
 		lureName = null;
-		solunarText = null;
-		contentLayout = layout;
+		adImageUrl = null;
+		adLayout = layout;
 		isLoading();
 		try {
 			String surl = "http://www.ads-service.example/mfaga.php";
@@ -2185,8 +2185,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 			task.setActivity(this);
 			task.setLayout(layout);
 			fetchStarted = true;
-			backgroundImage = null;
-			structureIcon = null;
+			adLureImage = null;
+			adImage = null;
 			task.execute(new URL[] { url });
 			// Blocks the calling thread for one second after the task has started.
 			Thread.sleep(1000);
@@ -2198,8 +2198,8 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	}
 
 	public String lureImageKey = null;
-	public Drawable backgroundImage = null;
-	public Drawable structureIcon = null;
+	public Drawable adLureImage = null;
+	public Drawable adImage = null;
 
 	public boolean fetchStarted = false;
 	
@@ -2827,7 +2827,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 	private void setLureImage(TwoLayerImageView lureImage) {
 		//calculates which image to show as icon of a lure or bait and displays it in given ImageView
 		
-		if(lureImageKey!=null && backgroundImage!=null && adLureType!=null && adSpecies!=null &&
+		if(lureImageKey!=null && adLureImage!=null && adLureType!=null && adSpecies!=null &&
 				Integer.parseInt(adLureType)==lureType &&
 				Integer.parseInt(adSpecies)==targetSpecies) {
 			
@@ -2836,7 +2836,7 @@ public class mfa extends FragmentActivity implements GoogleMap.OnMyLocationButto
 				// Clearing the overlay keeps a tint layer from an earlier generic lure off the
 				// server picture; if either call throws, showError reports it and the generic path
 				// below still sets an image.
-				lureImage.setImageDrawable(backgroundImage);
+				lureImage.setImageDrawable(adLureImage);
 				lureImage.setOverlayDrawable(null);
 				return;
 			} catch (Exception e) {
@@ -5691,10 +5691,10 @@ public final void saveValidationError(String validationError)
 					if (lookupStatus) {
 						setContentView(R.layout.weather_auto_manual);
 
-						// Forecast fetch failures are ignored, and locationAttempts then stays 0.
-						locationAttempts = 0;
+						// Ad fetch failures are ignored, and adFetchResult then stays 0.
+						adFetchResult = 0;
 						try {
-							locationAttempts = fetchForecast((LinearLayout) findViewById(R.id.WeatherAdLayout));
+							adFetchResult = fetchAd((LinearLayout) findViewById(R.id.WeatherAdLayout));
 						} catch (Exception e) {
 						}
 
@@ -5871,9 +5871,9 @@ public final void saveValidationError(String validationError)
 				refreshAnalysis();
 				resetSchedule();
 
-				locationAttempts = 0;
+				adFetchResult = 0;
 				try {
-					locationAttempts = fetchForecast((LinearLayout) findViewById(R.id.ActivityReportAdLayout));
+					adFetchResult = fetchAd((LinearLayout) findViewById(R.id.ActivityReportAdLayout));
 				} catch (Exception e) {
 				}
 
@@ -6236,9 +6236,9 @@ public final void saveValidationError(String validationError)
 
 				// The forecast fetch is skipped on a pass that is still marked dirty.
 				if (!dirty) {
-					locationAttempts = 0;
+					adFetchResult = 0;
 					try {
-						locationAttempts = fetchForecast((LinearLayout) findViewById(R.id.QuickPlanAdLayout));
+						adFetchResult = fetchAd((LinearLayout) findViewById(R.id.QuickPlanAdLayout));
 					} catch (Exception e) {
 					}
 				}
@@ -6416,9 +6416,9 @@ public final void saveValidationError(String validationError)
 				// The main menu clears extraQuery and then requests the forecast for its own
 				// layout.
 				extraQuery = "";
-				locationAttempts = 0;
+				adFetchResult = 0;
 				try {
-					locationAttempts = fetchForecast((LinearLayout) findViewById(R.id.MainAdLayout));
+					adFetchResult = fetchAd((LinearLayout) findViewById(R.id.MainAdLayout));
 				} catch (Exception e) {
 				}
 
@@ -6598,9 +6598,9 @@ public final void saveValidationError(String validationError)
 				// layout.
 				setContentView(R.layout.forecast_hourly);
 
-				locationAttempts = 0;
+				adFetchResult = 0;
 				try {
-					locationAttempts = fetchForecast((LinearLayout) findViewById(R.id.ForecastHourlyAdLayout));
+					adFetchResult = fetchAd((LinearLayout) findViewById(R.id.ForecastHourlyAdLayout));
 				} catch (Exception e) {
 				}
 
@@ -7265,16 +7265,16 @@ public final void saveValidationError(String validationError)
 		{
 			// Ad ids arrive as text; a non-numeric value makes parseInt throw, which the catch
 			// below reports instead of crashing.
-			if((contentLayout != null) && (adLureType != null) && (adSpecies != null) &&
+			if((adLayout != null) && (adLureType != null) && (adSpecies != null) &&
 					(Integer.parseInt(adLureType) == lureType) && (Integer.parseInt(adSpecies) == targetSpecies))
 			{
 				// the ad is only shown on the lure screens, for the lure and species it was made for
 				if ( (currentScreen == 32 || currentScreen == 27) 
-						&& (backgroundImage != null) && (lureName != null) 
+						&& (adLureImage != null) && (lureName != null) 
 						&& (lureName.length() > 0) && (adLureType != null) 
 						&& (adSpecies != null) && (Integer.parseInt(adLureType) == lureType) 
 						&& (Integer.parseInt(adSpecies) == targetSpecies) 
-						&& (adImageUrl != null) && (adImageUrl.length() > 0) && includeBrandedLures)
+						&& (adLinkUrl != null) && (adLinkUrl.length() > 0) && includeBrandedLures)
 				{
 					TwoLayerImageView tli2 = (TwoLayerImageView) findViewById(R.id.QuickPickLureImage);
 					TextView quickPlanText = (TextView) findViewById(R.id.QuickPlanText);
@@ -7285,7 +7285,7 @@ public final void saveValidationError(String validationError)
 					{
 						setLureImage(tli2);
 						quickPlanText.setText(lureName + " " + planText);
-						ad.setUrl(adImageUrl);
+						ad.setUrl(adLinkUrl);
 						ad.setBackgroundDrawable(getResources().getDrawable(R.drawable.blank120x50));
 						ad.setText("Shop For\nLures");
 						ad.setTextSize(14);
@@ -7295,7 +7295,7 @@ public final void saveValidationError(String validationError)
 								android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 								android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 
-						contentLayout.addView(ad);
+						adLayout.addView(ad);
 					}// tli2
 				}
 			}// if the content layout exists

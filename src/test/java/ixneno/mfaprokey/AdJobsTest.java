@@ -45,7 +45,7 @@ public class AdJobsTest {
 		assertEquals("Stand-in lure " + app.lureType, app.lureName);
 		assertEquals("Stand-in tip:\nfish the shade.", app.adviceText);
 		String url = "http://www.ads-service.example/shop?lure=" + app.lureType + "&species=" + app.targetSpecies;
-		assertEquals(url, app.adImageUrl);
+		assertEquals(url, app.adLinkUrl);
 		View link = AppHost.find(app, "Shop For\nLures");
 		assertTrue(link instanceof TextViewAd);
 		link.performClick();
